@@ -1,0 +1,25 @@
+package com.ixvovo.application.bean;
+
+/**
+ * A subtitle or audio track of the playing video: its name and the player's track id.
+ */
+public class SubtitleOrAudioBean {
+    private String showContent;
+    private int id;
+
+    public String getShowContent() {
+        return showContent;
+    }
+
+    public void setShowContent(String showContent) {
+        this.showContent = showContent;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,164 @@
+package com.ixvovo.application.encoder;
+
+import android.graphics.Bitmap;
+
+import com.ixvovo.application.i4seasonUtil.Constant;
+import com.ixvovo.application.logmanage.LogWD;
+
+import org.jcodec.api.SequenceEncoder;
+import org.jcodec.common.io.NIOUtils;
+import org.jcodec.common.io.SeekableByteChannel;
+import org.jcodec.common.model.ColorSpace;
+import org.jcodec.common.model.Picture;
+import org.jcodec.common.model.Rational;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Records the pushed frames as an H.264 MP4 without sound. One encoder thread takes the newest
+ * frame each time it is free; frames that come while it is busy are dropped, never queued.
+ */
+public class RecodeInstans {
+
+    public interface OnRecordFinishListener {
+        /** Called on the encoder thread once the file is closed. */
+        void onRecordFinish(String path);
+    }
+
+    private static RecodeInstans instance;
+    private EncodeThread mEncodeThread;
+
+    private RecodeInstans() {
+    }
+
+    public static synchronized RecodeInstans getInstance() {
+        if (instance == null) {
+            instance = new RecodeInstans();
+        }
+        return instance;
+    }
+
+    /**
+     * Starts recording into the params' path + ".mp4" at width x height (rounded down to even
+     * sizes); a recording still running is finished first.
+     */
+    public synchronized void startRecording(RecordParams params, int width, int height, int fps,
+                                            OnRecordFinishListener listener) {
+        if (mEncodeThread != null) {
+            mEncodeThread.finishRecording();
+        }
+        File file = new File(params.getRecordPath() + Constant.SAVE_VIDEO_SUFFIX);
+        mEncodeThread = new EncodeThread(file, width & ~1, height & ~1, Math.max(1, fps), listener);
+        mEncodeThread.start();
+    }
+
+    public synchronized void setFram(Bitmap frame) {
+        if (mEncodeThread != null && frame != null) {
+            mEncodeThread.offer(frame);
+        }
+    }
+
+    public synchronized void stopRecording() {
+        if (mEncodeThread != null) {
+            mEncodeThread.finishRecording();
+            mEncodeThread = null;
+        }
+    }
+
+    private static class EncodeThread extends Thread {
+        private final File file;
+        private final int width;
+        private final int height;
+        private final int fps;
+        private final OnRecordFinishListener listener;
+        private Bitmap latest;
+        private boolean finished;
+
+        EncodeThread(File file, int width, int height, int fps, OnRecordFinishListener listener) {
+            super("RecodeInstans-encoder");
+            this.file = file;
+            this.width = width;
+            this.height = height;
+            this.fps = fps;
+            this.listener = listener;
+        }
+
+        synchronized void offer(Bitmap frame) {
+            latest = frame;
+            notifyAll();
+        }
+
+        synchronized void finishRecording() {
+            finished = true;
+            notifyAll();
+        }
+
+        /** The newest frame not yet encoded, or null once finished and nothing is left. */
+        private synchronized Bitmap take() throws InterruptedException {
+            while (latest == null && !finished) {
+                wait();
+            }
+            Bitmap frame = latest;
+            latest = null;
+            return frame;
+        }
+
+        @Override
+        public void run() {
+            SeekableByteChannel channel = null;
+            int frames = 0;
+            boolean written = false;
+            try {
+                channel = NIOUtils.writableChannel(file);
+                SequenceEncoder encoder = SequenceEncoder.createWithFps(channel, Rational.R(fps, 1));
+                Picture picture = Picture.create(width, height, ColorSpace.RGB);
+                int[] pixels = new int[width * height];
+                Bitmap frame;
+                while ((frame = take()) != null) {
+                    if (frame.isRecycled()) {
+                        continue;
+                    }
+                    fillPicture(frame, picture, pixels);
+                    encoder.encodeNativeFrame(picture);
+                    frames++;
+                }
+                if (frames > 0) {
+                    encoder.finish();
+                    written = true;
+                }
+            } catch (IOException | RuntimeException | InterruptedException e) {
+                LogWD.writeMsg(e);
+            } finally {
+                NIOUtils.closeQuietly(channel);
+            }
+            LogWD.writeMsg(this, 16, "recorded " + frames + " frames to " + file + ": " + written);
+            if (written) {
+                if (listener != null) {
+                    listener.onRecordFinish(file.getAbsolutePath());
+                }
+            } else {
+                file.delete();
+            }
+        }
+
+        /** Scales the frame to the recording size and copies it as RGB (JCodec keeps value - 128). */
+        private void fillPicture(Bitmap frame, Picture picture, int[] pixels) {
+            Bitmap scaled = frame;
+            if (frame.getWidth() != width || frame.getHeight() != height) {
+                scaled = Bitmap.createScaledBitmap(frame, width, height, true);
+            }
+            scaled.getPixels(pixels, 0, width, 0, 0, width, height);
+            if (scaled != frame) {
+                scaled.recycle();
+            }
+            byte[] rgb = picture.getPlaneData(0);
+            for (int i = 0, j = 0; i < pixels.length; i++) {
+                int c = pixels[i];
+                rgb[j++] = (byte) (((c >> 16) & 0xff) - 128);
+                rgb[j++] = (byte) (((c >> 8) & 0xff) - 128);
+                rgb[j++] = (byte) ((c & 0xff) - 128);
+            }
+        }
+    }
+}
