@@ -89,7 +89,8 @@ public class CameraDataShowGridAdapter extends BaseAdapter {
         }
         int picId = AdapterType.getPicID(node.getmFileType());
         // Glide 3 takes a frame of a video file when the file is not a picture
-        Glide.with(mContext).load(node.getmFilePath()).placeholder(picId).error(picId).centerCrop().into(holder.image);
+        Glide.with(mContext).load(node.getmFilePath()).placeholder(picId).error(picId).centerCrop().dontAnimate()
+                .into(holder.image);
         holder.videoMark.setVisibility(node.getmFileType() == 2 ? View.VISIBLE : View.GONE);
         if (isEditMode) {
             holder.selectMark.setVisibility(View.VISIBLE);
