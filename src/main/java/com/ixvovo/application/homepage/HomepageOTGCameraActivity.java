@@ -189,6 +189,7 @@ public class HomepageOTGCameraActivity extends Activity implements CameraDialog.
     @Override
     protected void onResume() {
         super.onResume();
+        setGuideView();
     }
 
 
@@ -583,6 +584,7 @@ public class HomepageOTGCameraActivity extends Activity implements CameraDialog.
         // The same button toggles recording: the first press starts it and the next one stops it.
         if (!mCameraHelper.isRecording()) {
             String recoderFileName = UtilTools.getMsecTimeFromLong(System.currentTimeMillis()).replace(":", "_");
+            UtilTools.createFolderInSdcard(AppPathInfo.getSaveCameraDataPath());
             String videoName = AppPathInfo.getSaveCameraDataPath() + File.separator + "Video_" + recoderFileName + Constant.SAVE_VIDEO_SUFFIX;
             RecordParams params = new RecordParams();
             params.setRecordPath(videoName);
