@@ -165,8 +165,8 @@ public class UstorageDeviceInstance {
 
 	private void initOTGDeviceModule(Context context, UsbDevice mUsbDevice) {
 		// Request code 0 with the same action makes every call return a PendingIntent matching
-		// this one. FLAG_IMMUTABLE leaves the extras for the USB service to add.
-		mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+		// this one. FLAG_MUTABLE lets the USB service add its result extras.
+		mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
 		tryAttcheOTGDeviceHandle(context, mUsbDevice);
 	}
 	
@@ -230,7 +230,7 @@ public class UstorageDeviceInstance {
 					if (usbDevice != null) {
 						// The permission intent is rebuilt on each attach, because
 						// dectoryDeviceModule may have cleared it to null.
-						mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+						mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
 						mIFileSystemInitSucc.fileSystemInitType(SHOWING_PAGE, INIT_FILESYSTEN_SUCC, 0);
 						tryAttcheOTGDeviceHandle(context, usbDevice);
 					}
@@ -287,7 +287,7 @@ public class UstorageDeviceInstance {
 	}
 	
 	public void initAOADeviceModule(Context context) {
-		mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_AOA_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+		mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_AOA_PERMISSION), PendingIntent.FLAG_MUTABLE);
 		// If this returns early, detectUsbDeviceState never runs and no permission request is
 		// made.
 		if (mPermissionIntent == null) {
