@@ -54,9 +54,8 @@ public class AppPathInfo {
     }
 
     public static String getSaveCameraDataPathName(){
-        // With the default value both parts are the same folder name, giving "/EX portable
-        // borescope/EX portable borescope".
-        return app_package_name + app_camera_cache;
+        // The part of getSaveCameraDataPath below external storage: the DCIM folder, then the app's.
+        return app_camera_data + app_package_name;
     }
 
     public static String getSavePdfPath(){
