@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.ixvovo.application.i4seasonUtil.Constant;
+import com.ixvovo.application.i4seasonUtil.SpUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,8 @@ public class StartExample {
     @Test
     public void start() throws Exception {
         Rig.grantStorage();
+        // A later start: the first-run PDF guide (walked by StartPageTest) would cover the notices.
+        new SpUtils(Rig.app()).putBoolean(Constant.APP_IS_FIRST_RUN_PDF, false);
         Rig.plugAccessory();
         Intent launch = Rig.app().getPackageManager().getLaunchIntentForPackage(Rig.app().getPackageName());
         @SuppressWarnings("unchecked")
