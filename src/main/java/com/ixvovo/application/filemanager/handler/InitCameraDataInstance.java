@@ -65,14 +65,15 @@ public class InitCameraDataInstance {
 	}
 	
 	/**
-	 * Rebuilds the lists from the camera save directory. fileSelectArray and timeTagArrays are not
-	 * cleared here, so selectHeadIdDay must run again afterwards.
+	 * Rebuilds the lists from the camera save directory. timeTagArrays is not cleared here, so
+	 * selectHeadIdDay must run again afterwards.
 	 */
 	public void initCamerData(Handler handler) {
 		mHandler = handler;
 		fileArray.clear();
 		filePhototArray.clear();
 		fileVideoArray.clear();
+		fileSelectArray.clear();
 		String dirPath = AppPathInfo.getSaveCameraDataPath();
 		File file = new File(dirPath);
 		File[] files = file.listFiles();
@@ -142,8 +143,6 @@ public class InitCameraDataInstance {
 	 * @param isSelected
 	 */
 	public void setCameraDataIsSelectAll(boolean isSelected) {
-		// Select-all calls add for every node, even ones already selected, so fileSelectArray can
-		// hold duplicates. remove only drops one occurrence per call.
 		for (FileNode fileNode : fileArray) {
 			fileNode.setmFileIsSelected(isSelected);
 			if (isSelected) {
@@ -201,7 +200,9 @@ public class InitCameraDataInstance {
 	}
 
 	public void addSelectArray(FileNode file) {
-		fileSelectArray.add(file);
+		if (!fileSelectArray.contains(file)) {
+			fileSelectArray.add(file);
+		}
 	}
 	
 	public void removeSelectArray(FileNode file) {
