@@ -37,6 +37,8 @@ import com.ixvovo.extreme.R;
 import com.zyao89.view.zloading.Z_TYPE;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Hosts an eight-photo form plus title, remark image and user name, walks the user through four
@@ -286,10 +288,16 @@ public class PDFMakeActivity extends AppCompatActivity implements View.OnClickLi
                 if (new File(mSavePath).exists()) {
                     FileUtil.shareDoc(mSavePath, PDFMakeActivity.this);
                 } else {
-                    // With nothing built yet, the last entry listFiles returns from the PDF folder
-                    // is shared; a missing folder yields null and falls to the toast.
+                    // With nothing built yet, the newest report in the PDF folder is shared; a
+                    // missing folder yields null and falls to the toast.
                     File[] files = new File(AppPathInfo.getSavePdfPath()).listFiles();
                     if (files != null && files.length > 0) {
+                        Arrays.sort(files, new Comparator<File>() {
+                            @Override
+                            public int compare(File a, File b) {
+                                return Long.compare(a.lastModified(), b.lastModified());
+                            }
+                        });
                         FileUtil.shareDoc(files[files.length - 1].getPath(), PDFMakeActivity.this);
                     } else {
                         UtilTools.showToast(PDFMakeActivity.this, Strings.getString(R.string.PDF_No_Save_File, PDFMakeActivity.this));

@@ -84,6 +84,7 @@ public class WsAboutCv extends CenterView implements View.OnClickListener{
 		mConnectionQQ.setText(Strings.getString(R.string.Settings_Label_About_QQ,mContext));
 		mConnectionWebset.setText(Strings.getString(R.string.Settings_Label_About_Webset,mContext));
 		mCopyright.setText(Strings.getString(R.string.Settings_Label_About_Copyright, mContext));
+		mSwitch.setText(Strings.getString(R.string.Settings_Label_About_Logcat, mContext));
 
 		String firmwareVersionStr = getFirmwareVersion();
 

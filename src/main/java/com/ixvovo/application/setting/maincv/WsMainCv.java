@@ -74,8 +74,7 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
         wsBean.setOn(stamp);
         wsBean.setHasOnOff(true);
         wsBean.setCanNotSelect(true);
-        // Type 7 opens no sub-view in onItemClick; the switch itself is handled elsewhere through
-        // the adapter's handler.
+        // Type 7 opens no sub-view in onItemClick; the switch itself is saved by the adapter.
         wsBean.setClickType(7);
         mOnellWcWsbeans.add(wsBean);
         // 关于
