@@ -164,13 +164,12 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
      */
     private class ReflashTimerTask extends TimerTask {
         /**
-         * Runs on the Timer thread. It posts the refresh before adding one to the count, so the
-         * label can show the value one step behind.
+         * Runs on the Timer thread. The refresh carries the count before adding one to it, so the
+         * label shows the seconds recorded so far.
          */
         @Override
         public void run() {
-            mHandler.sendEmptyMessage(TAKE_VIDEO_REFLASH_TIME);
-            mRecoderTime++;
+            mHandler.obtainMessage(TAKE_VIDEO_REFLASH_TIME, mRecoderTime++, 0).sendToTarget();
         }
     }
 
@@ -196,7 +195,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                 case TAKE_VIDEO_REFLASH_TIME:
                     // Seconds are turned into milliseconds for the formatter, for example 65
                     // seconds gives 65000 ms.
-                    String time = VideoUtils.timeToStr(mRecoderTime * 1000);
+                    String time = VideoUtils.timeToStr(msg.arg1 * 1000);
                     mTakeVideoTime.setText(time);
                     break;
                 case TAKE_VIDEO_START_RECODER:
@@ -581,6 +580,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         mScreenChange.setOnClickListener(this);
         mScreenChangeRl.setOnClickListener(this);
         mCameraTakeShow.setOnClickListener(this);
+        mCameraShowView.setOnTouchListener(this);
     }
 
     /**
@@ -589,7 +589,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
     private void setGuideView() {
         // The guide shows until its button is pressed, because only that handler stores the
         // first-run flag as false.
-        if (spUtils.getBoolean(Constant.APP_IS_FIRST_RUN, true)) {
+        if (!isGuideViewShow && spUtils.getBoolean(Constant.APP_IS_FIRST_RUN, true)) {
             final View view = View.inflate(this, R.layout.guideview_layout, null);
             view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             TextView guideViewClick = view.findViewById(R.id.guide_view_click);
