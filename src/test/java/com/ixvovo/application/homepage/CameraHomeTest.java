@@ -114,10 +114,10 @@ public class CameraHomeTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            assertTrue("timed out", i < 300);
             Rig.run(100);
         }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     private Bitmap preview() {
