@@ -60,7 +60,7 @@ public class StorageTest {
     }
 
     @After
-    public void unplug() {
+    public void unplug() throws Exception {
         Rig.unplug();
         System.clearProperty("device.storage");
         I4seasonFileDevices.sn = null;

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixvovo.application.homepage.handler.LoopThreadRotation;
 import com.jni.UStorageDeviceModule;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -69,10 +71,20 @@ public final class Rig {
         return accessory;
     }
 
-    /** Pulls the stand-in device out and forgets it, so the next test starts with no device. */
-    public static void unplug() {
+    /**
+     * Pulls the stand-in device out and forgets it, lets the start page hear it within this test, and stops the live
+     * loop (one thread for the whole process, which spins on Robolectric's clock without a device), so the next test
+     * starts with no device and a fresh loop.
+     */
+    public static void unplug() throws Exception {
         UStorageDeviceModule.getInstance().removeDevice();
         UStorageDeviceModule.getInstance().destoryUStorageDeviceModule();
+        run(300);
+        LoopThreadRotation.getInstance().setRunning(false);
+        LoopThreadRotation.getInstance().join(5000);
+        Field instance = LoopThreadRotation.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Lets worker threads run and the main looper follow for ms of real and looper time. */

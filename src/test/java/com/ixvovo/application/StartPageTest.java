@@ -68,7 +68,7 @@ public class StartPageTest {
     private ActivityController<InitFrameActivity> controller;
 
     @After
-    public void reset() {
+    public void reset() throws Exception {
         Rig.unplug();
         UStorageDeviceModule.getInstance().setModelName("SIM-CAM");
         System.clearProperty("device.frames");

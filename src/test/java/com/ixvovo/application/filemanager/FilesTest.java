@@ -60,7 +60,7 @@ public class FilesTest {
     /** The save folder starts and ends empty, whatever other classes left there. */
     @Before
     @After
-    public void reset() {
+    public void reset() throws Exception {
         for (File file : dir().listFiles()) {
             file.delete();
         }

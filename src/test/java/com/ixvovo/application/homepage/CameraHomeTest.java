@@ -25,7 +25,6 @@ import com.ixvovo.application.Rig;
 import com.ixvovo.application.filemanager.FileShowManagerActivity;
 import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.homepage.dialog.AppExitDialog;
-import com.ixvovo.application.homepage.handler.LoopThreadRotation;
 import com.ixvovo.application.i4seasonUtil.AppPathInfo;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -66,14 +64,7 @@ public class CameraHomeTest {
     @After
     public void tearDown() throws Exception {
         Rig.unplug();
-        Rig.run(300); // the start page hears the device go within this test
         device.setModelName("SIM-CAM");
-        // the live loop is one thread for the whole process: stop it (it spins without a device), drop it
-        LoopThreadRotation.getInstance().setRunning(false);
-        LoopThreadRotation.getInstance().join(5000);
-        Field instance = LoopThreadRotation.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         saved("").forEach(name -> new File(AppPathInfo.getSaveCameraDataPath(), name).delete());
         System.clearProperty("device.frames");
         Constant.CAMERA_ROTATE = 90;

@@ -91,7 +91,7 @@ public class OtgCameraTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (page != null) {
             page.pause().stop().destroy();
         }

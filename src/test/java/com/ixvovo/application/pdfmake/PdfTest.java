@@ -70,7 +70,7 @@ public class PdfTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Rig.unplug();
     }
 

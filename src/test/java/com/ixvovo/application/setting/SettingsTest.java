@@ -46,7 +46,7 @@ public class SettingsTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         Rig.unplug();
         UStorageDeviceModule.getInstance().setModelName("SIM-CAM");
         UStorageDeviceModule.getInstance().sdk_switch = 0;
