@@ -1,5 +1,6 @@
 package com.ixvovo.application;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** What the host does around the app in tests: frames, the plugged device, permissions, the looper, screenshots. */
 public final class Rig {
@@ -97,6 +99,16 @@ public final class Rig {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** Lets the app run until the condition holds (asked once a step, so it may take what it finds), failing after ms. */
+    public static void waitFor(BooleanSupplier condition, long ms) {
+        boolean holds = condition.getAsBoolean();
+        for (long t = 0; t < ms && !holds; t += 100) {
+            run(100);
+            holds = condition.getAsBoolean();
+        }
+        assertTrue("condition not met in " + ms + " ms", holds);
     }
 
     /** The texts of the visible TextViews (buttons included) under the view. */

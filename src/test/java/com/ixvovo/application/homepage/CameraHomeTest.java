@@ -105,10 +105,7 @@ public class CameraHomeTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; !condition.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 300);
-            Rig.run(100);
-        }
+        Rig.waitFor(condition, 30000);
     }
 
     private Bitmap preview() {

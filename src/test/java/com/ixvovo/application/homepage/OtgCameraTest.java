@@ -111,19 +111,12 @@ public class OtgCameraTest {
     private HomepageOTGCameraActivity attach(boolean permitted) {
         shadowOf(usbManager).addOrUpdateUsbDevice(camera, permitted);
         start = Robolectric.buildActivity(InitFrameActivity.class).setup();
-        waitFor(() -> shadowOf(Rig.app()).peekNextStartedActivity() != null, 5000);
+        Rig.waitFor(() -> shadowOf(Rig.app()).peekNextStartedActivity() != null, 5000);
         Intent next = shadowOf(Rig.app()).getNextStartedActivity();
         assertEquals(HomepageOTGCameraActivity.class.getName(), next.getComponent().getClassName());
         page = Robolectric.buildActivity(HomepageOTGCameraActivity.class, next).setup();
         Rig.run(500);
         return page.get();
-    }
-
-    private static void waitFor(BooleanSupplier condition, long ms) {
-        for (long t = 0; t < ms && !condition.getAsBoolean(); t += 100) {
-            Rig.run(100);
-        }
-        assertTrue("condition not met in " + ms + " ms", condition.getAsBoolean());
     }
 
     private static void click(HomepageOTGCameraActivity a, int id) {
@@ -155,7 +148,7 @@ public class OtgCameraTest {
         View shutter = a.findViewById(R.id.camera_take_action);
         shutter.performClick();
         assertFalse(shutter.isEnabled());
-        waitFor(shutter::isEnabled, 5000);
+        Rig.waitFor(shutter::isEnabled, 5000);
         Rig.run(300);
         return new File(sp.getString(Constant.LAST_SAVE_PATH, ""));
     }
@@ -186,13 +179,13 @@ public class OtgCameraTest {
         click(a, R.id.camera_take_action_show);
         click(a, R.id.camera_take_action);
         assertEquals(View.GONE, a.findViewById(R.id.homepage_setting_rl).getVisibility());
-        waitFor(() -> !"00:00:00".equals(time.getText().toString()), 5000);
+        Rig.waitFor(() -> !"00:00:00".equals(time.getText().toString()), 5000);
         Rig.run(1000);
 
         click(a, R.id.camera_take_action);
         assertEquals("00:00:00", time.getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.homepage_setting_rl).getVisibility());
-        waitFor(() -> sp.getString(Constant.LAST_SAVE_PATH, "").endsWith(".mp4"), 60000);
+        Rig.waitFor(() -> sp.getString(Constant.LAST_SAVE_PATH, "").endsWith(".mp4"), 60000);
         Rig.run(300);
         assertEquals(saved(".mp4"), List.of(new File(sp.getString(Constant.LAST_SAVE_PATH, ""))));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());

@@ -58,12 +58,7 @@ public class SettingsTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        boolean holds = condition.getAsBoolean();
-        for (int i = 0; i < 100 && !holds; i++) {
-            Rig.run(100);
-            holds = condition.getAsBoolean();
-        }
-        assertTrue(holds);
+        Rig.waitFor(condition, 10000);
     }
 
     private static Intent started() {
