@@ -25,7 +25,6 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributeView;
-import java.nio.file.attribute.BasicFileAttributes;
 import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -186,16 +185,12 @@ public class StorageDeviceCommand {
 
     /*-------------------- device disk --------------------*/
 
+    /** The device disk is one partition. */
     public int vsAcceptPartInfoList(int cardID, ArrayList<AOADevicePartInfo> out, int timeoutms) {
-        File root = file("/");
-        if (root == null) {
+        if (file("/") == null) {
             return -1;
         }
-        AOADevicePartInfo part = new AOADevicePartInfo();
-        part.partIndex = 0;
-        part.totalSize = root.getTotalSpace();
-        part.availSize = root.getUsableSpace();
-        out.add(part);
+        out.add(new AOADevicePartInfo());
         return 0;
     }
 
@@ -496,11 +491,6 @@ public class StorageDeviceCommand {
         bean.mIsFile = f.isFile();
         bean.mFileSize = bean.mIsFile ? f.length() : 0;
         bean.mModifyTime = f.lastModified() / 1000;
-        try {
-            bean.mCreateTime = Files.readAttributes(f.toPath(), BasicFileAttributes.class).creationTime().to(TimeUnit.SECONDS);
-        } catch (IOException e) {
-            bean.mCreateTime = bean.mModifyTime;
-        }
         return bean;
     }
 

@@ -9,8 +9,6 @@ public class VSFileInfoBean {
     public boolean mIsFile;
     /** Seconds since 1970. */
     public long mModifyTime;
-    /** Seconds since 1970. */
-    public long mCreateTime;
 
     public String getmFileName() {
         return mFileName;
@@ -30,9 +28,5 @@ public class VSFileInfoBean {
 
     public long getmModifyTime() {
         return mModifyTime;
-    }
-
-    public long getmCreateTime() {
-        return mCreateTime;
     }
 }

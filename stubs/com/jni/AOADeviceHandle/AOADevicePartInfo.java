@@ -2,7 +2,4 @@
 package com.jni.AOADeviceHandle;
 
 public class AOADevicePartInfo {
-    public int partIndex;
-    public long totalSize;
-    public long availSize;
 }

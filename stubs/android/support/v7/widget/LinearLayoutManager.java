@@ -29,11 +29,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         return mOrientation == HORIZONTAL;
     }
 
-    @Override
-    public boolean canScrollVertically() {
-        return mOrientation == VERTICAL;
-    }
-
     /** Position of the first item that shows (even partly) inside the padded area; -1 when none shows. */
     public int findFirstVisibleItemPosition() {
         if (mRecyclerView == null) {

@@ -329,10 +329,6 @@ public class RecyclerView extends ViewGroup {
             return false;
         }
 
-        public boolean canScrollVertically() {
-            return false;
-        }
-
         /** The item view bound at position, or null when there is no such item. */
         public View findViewByPosition(int position) {
             if (mRecyclerView == null || position < 0 || position >= mRecyclerView.mHolders.size()) {
