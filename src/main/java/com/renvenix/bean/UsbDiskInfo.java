@@ -31,10 +31,6 @@ public class UsbDiskInfo {
         this.diskUsedSize = diskUsedSize;
     }
 
-    public int getDiskPartNumb() {
-        return diskPartNumb;
-    }
-
     public void setDiskPartNumb(int diskPartNumb) {
         this.diskPartNumb = diskPartNumb;
     }

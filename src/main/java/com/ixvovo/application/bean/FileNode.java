@@ -56,16 +56,8 @@ public class FileNode {
         this.mFileType = mFileType;
     }
 
-    public int getIndex() {
-        return index;
-    }
-
     public void setIndex(int index) {
         this.index = index;
-    }
-
-    public String getmFileTime() {
-        return mFileTime;
     }
 
     public void setmFileTime(String mFileTime) {
@@ -78,10 +70,6 @@ public class FileNode {
 
     public void setTimtTag(String timtTag) {
         this.timtTag = timtTag;
-    }
-
-    public int getHeadId() {
-        return headId;
     }
 
     public void setHeadId(int headId) {

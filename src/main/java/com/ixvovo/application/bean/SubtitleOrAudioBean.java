@@ -7,16 +7,8 @@ public class SubtitleOrAudioBean {
     private String showContent;
     private int id;
 
-    public String getShowContent() {
-        return showContent;
-    }
-
     public void setShowContent(String showContent) {
         this.showContent = showContent;
-    }
-
-    public int getId() {
-        return id;
     }
 
     public void setId(int id) {
