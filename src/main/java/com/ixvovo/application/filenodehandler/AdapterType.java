@@ -4,7 +4,6 @@ import com.ixvovo.extreme.R;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * File types by extension: 1 photo, 2 video, 0 anything else.
@@ -17,17 +16,12 @@ public class AdapterType {
     private static final List<String> PHOTO_SUFFIXES = Arrays.asList("jpg", "jpeg", "png", "bmp");
     private static final List<String> VIDEO_SUFFIXES = Arrays.asList("mp4", "avi", "3gp", "mov");
 
-    /** The type of an extension, with or without its leading dot. */
+    /** The type of an extension as UtilTools.getFileTypeFromName gives it (lower case, no dot). */
     public static int getFileTypeMarked(String type) {
-        if (type == null) {
-            return FILE_TYPE_OTHER;
-        }
-        String ext = type.startsWith(".") ? type.substring(1) : type;
-        ext = ext.toLowerCase(Locale.US);
-        if (PHOTO_SUFFIXES.contains(ext)) {
+        if (PHOTO_SUFFIXES.contains(type)) {
             return FILE_TYPE_PHOTO;
         }
-        if (VIDEO_SUFFIXES.contains(ext)) {
+        if (VIDEO_SUFFIXES.contains(type)) {
             return FILE_TYPE_VIDEO;
         }
         return FILE_TYPE_OTHER;

@@ -110,11 +110,7 @@ public class UtilTools {
             if (in == null) {
                 throw new IOException("cannot open " + uri);
             }
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
+            FileUtil.copy(in, out);
         }
         return copy.getAbsolutePath();
     }

@@ -1,14 +1,12 @@
 package com.ixvovo.application.logmanage;
 
 import com.ixvovo.application.i4seasonUtil.AppPathInfo;
+import com.ixvovo.application.i4seasonUtil.UtilTools;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Log switch and log file. LOG_SWITCH is a bit mask of the levels that are written: 0 is off,
@@ -26,15 +24,13 @@ public class LogManagerWD {
      * logging never stops the caller.
      */
     static synchronized void appendLine(String line) {
-        Date now = new Date();
+        String time = UtilTools.getMsecTimeFromLong(System.currentTimeMillis());
         try {
             File dir = new File(AppPathInfo.getLogPath());
             if (!dir.exists() && !dir.mkdirs()) {
                 return;
             }
-            String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now);
-            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.US).format(now);
-            try (Writer writer = new FileWriter(new File(dir, "log_" + day + ".txt"), true)) {
+            try (Writer writer = new FileWriter(new File(dir, "log_" + UtilTools.getTimeTag(time) + ".txt"), true)) {
                 writer.write(time + " " + line + "\n");
             }
         } catch (IOException | RuntimeException e) {
