@@ -19,6 +19,7 @@ import com.ixvovo.application.Language.Strings;
 import com.ixvovo.application.i4seasonUtil.AppPathInfo;
 import com.ixvovo.application.i4seasonUtil.AppSrceenInfo;
 import com.ixvovo.application.i4seasonUtil.FileUtil;
+import com.ixvovo.application.i4seasonUtil.NotifyCode;
 import com.ixvovo.application.i4seasonUtil.UtilTools;
 import com.ixvovo.application.logmanage.LogWD;
 import com.ixvovo.application.mainframe.MainFrameHandleInstance;
@@ -57,8 +58,8 @@ public class PDFFileManagerActivity extends Activity implements View.OnClickList
         list.setOnItemClickListener(this);
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("DeviceStatusChangeNotifyReflash");
-        filter.addAction("DeviceInsert");
+        filter.addAction(NotifyCode.DEVICE_STATUS_CHANGE_NOTIFY);
+        filter.addAction(NotifyCode.DEVICE_INSERT_NOTIFY);
         mRegisterBoadcastReceiver = new PDFRegisterReceiver();
         registerReceiver(mRegisterBoadcastReceiver, filter);
     }
