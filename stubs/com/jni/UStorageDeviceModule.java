@@ -14,6 +14,7 @@ import com.jni.AOADeviceHandle.AOADeviceFirmInfo;
 import com.jni.AOADeviceHandle.AOADevicePlugHandle;
 import com.jni.logmanage.LogManagerWD;
 
+import java.util.ArrayDeque;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -21,7 +22,7 @@ import java.util.concurrent.ThreadFactory;
 public class UStorageDeviceModule {
     /** The camera mark the device reports with its insert event; camera calls must pass it back. */
     static final int CAMERA_MARK = 0;
-    private static final int DEVICE_INPUT = 0x00, DEVICE_INPUT_END = 0x01, DEVICE_OUTPUT_END = 0x03,
+    private static final int DEVICE_INPUT = 0x00, DEVICE_INPUT_END = 0x01, DEVICE_OUTPUT = 0x02, DEVICE_OUTPUT_END = 0x03,
             CARD_INPUT = 0x04, CARD_INPUT_END = 0x05, CARD_OUTPUT = 0x06, TEMPERATURE = 0x09;
 
     public static String APP_SDCARD;
@@ -35,7 +36,8 @@ public class UStorageDeviceModule {
     private AOADevicePlugHandle.IFileSystemInitSucc callback;
     private int deviceType;
     private String modelName = "SIM-CAM";
-    private int keyTake, keyZoom, keyZoomChange;
+    /** The key presses not yet handed to a frame, oldest first: {take, zoom, zoom_change} each. */
+    private final ArrayDeque<int[]> keys = new ArrayDeque<>();
     private int starts;
     private long firstStart;
     private final ExecutorService events = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -98,21 +100,20 @@ public class UStorageDeviceModule {
     }
 
     public synchronized void pressShutterKey() {
-        keyTake |= 1;
+        keys.add(new int[]{1, 0, 0});
     }
 
     public synchronized void pressRecordKey() {
-        keyTake |= 2;
+        keys.add(new int[]{2, 0, 0});
     }
 
     /** The zoom key: zoom in (zoom = 2) and the next zoom ratio (zoom_change = 1), so the ratio label moves on. */
     public synchronized void pressZoomKey() {
-        keyZoom = 2;
-        keyZoomChange = 1;
+        keys.add(new int[]{0, 2, 1});
     }
 
     public synchronized void pressZoomChangeKey() {
-        keyZoomChange = 1;
+        keys.add(new int[]{0, 0, 1});
     }
 
     public synchronized void reportTemperature(int celsius) {
@@ -130,12 +131,13 @@ public class UStorageDeviceModule {
         }
     }
 
-    /** The device leaves: card out, device out; frames report the loss until the module is destroyed. */
+    /** The device leaves: card out, device out, device out end; frames report the loss until the module is destroyed. */
     public synchronized void removeDevice() {
         StorageDeviceCommand command = live();
         if (command != null) {
             command.gone = true;
             post(CARD_OUTPUT, 0);
+            post(DEVICE_OUTPUT, 0);
             post(DEVICE_OUTPUT_END, 0);
         }
     }
@@ -144,12 +146,12 @@ public class UStorageDeviceModule {
         modelName = name;
     }
 
-    /** Hands the keys pressed since the last frame to that frame and clears them. */
+    /** Hands the oldest key press not yet handed on to this frame (none: all 0); one press a frame. */
     synchronized void takeKeys(AOADeviceCameraData out) {
-        out.take = keyTake;
-        out.zoom = keyZoom;
-        out.zoom_change = keyZoomChange;
-        keyTake = keyZoom = keyZoomChange = 0;
+        int[] key = keys.isEmpty() ? new int[3] : keys.poll();
+        out.take = key[0];
+        out.zoom = key[1];
+        out.zoom_change = key[2];
     }
 
     synchronized void fillFirmInfo(AOADeviceFirmInfo out) {
@@ -181,7 +183,7 @@ public class UStorageDeviceModule {
         }
         deviceType = type;
         gStorageCommandHandle = new StorageDeviceCommand(this);
-        keyTake = keyZoom = keyZoomChange = 0;
+        keys.clear();
         if (starts++ == 0) {
             firstStart = SystemClock.elapsedRealtime();
         }

@@ -151,6 +151,8 @@ public class StartPageTest {
         assertTrue(Constant.DEVICE_IS_ONLINE);
         assertNull(noneStarted());
         assertEquals(0, new SpUtils(Rig.app()).getLong(Constant.PDF_MAKEABLE_TIME, 0));
+        UStorageDeviceModule.getInstance().removeDevice();
+        waitNotice(R.string.Init_Frame_Device_Notice);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -44,12 +45,13 @@ public class PDFFileManagerActivity extends Activity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pdf_file_manager);
         setPhoneOrLand();
-        View back = findViewById(R.id.app_topbar_left_image);
+        ImageView back = (ImageView) findViewById(R.id.app_topbar_left_image);
         TextView title = (TextView) findViewById(R.id.app_topbar_center_text);
         TextView empty = (TextView) findViewById(R.id.pdf_file_empty);
         ListView list = (ListView) findViewById(R.id.pdf_file_list);
         title.setText(Strings.getString(R.string.PDF_Show_History, this));
         empty.setText(Strings.getString(R.string.PDF_History_Empty, this));
+        back.setImageResource(R.drawable.app_back_selecter);
         back.setOnClickListener(this);
 
         loadPdfFiles();

@@ -244,13 +244,17 @@ public class CameraHomeTest {
         waitFor(() -> text(camera_take_recode_time).equals("00:00:02"));
         assertTrue(System.currentTimeMillis() - start >= 1900); // the label counts the seconds from 0
         click(camera_take_action);
+        long recorded = System.currentTimeMillis() - start;
         assertEquals(VISIBLE, view(camera_save_data).getVisibility());
         assertEquals("00:00:00", text(camera_take_recode_time));
         waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, saved("").size());
         File video = new File(AppPathInfo.getSaveCameraDataPath(), saved(".mp4").get(0));
         assertEquals(video.getPath(), new SpUtils(home).getString(Constant.LAST_SAVE_PATH, ""));
-        assertTrue(MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(video)).getVideoTrack().getMeta().getTotalFrames() > 0);
+        // the video lasts as long as it was recorded, however many frames the encoder kept
+        double ratio = MP4Demuxer.createMP4Demuxer(NIOUtils.readableChannel(video)).getVideoTrack().getMeta()
+                .getTotalDuration() * 1000 / recorded;
+        assertTrue("length / recorded time = " + ratio, ratio > 0.6 && ratio < 1.5);
         // the device pulled out while recording: the recording stops and is kept, the start page comes back
         click(camera_take_action);
         Rig.run(1000);
@@ -299,10 +303,11 @@ public class CameraHomeTest {
         waitFor(() -> !near(preview().getPixel(470, 10), Color.WHITE));
         device.pressZoomKey();
         waitFor(() -> "1.0X".equals(text(homepage_ratio_tv)));
-        device.pressShutterKey();
-        waitFor(() -> saved(".jpeg").size() == 1);
-        device.pressRecordKey();
-        waitFor(() -> Constant.IS_RECODER_VIDEO);
+        synchronized (device) { // both keys before one frame: each reaches a frame of its own, in order
+            device.pressShutterKey();
+            device.pressRecordKey();
+        }
+        waitFor(() -> saved(".jpeg").size() == 1 && Constant.IS_RECODER_VIDEO);
         assertEquals(VISIBLE, view(camera_take_recode_time).getVisibility());
         device.pressShutterKey(); // ignored while recording
         Rig.run(1500);
