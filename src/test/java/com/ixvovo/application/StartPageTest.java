@@ -216,12 +216,15 @@ public class StartPageTest {
     public void theAccessoryComesBeforeTheOtgCamera() throws Exception {
         Rig.frames(1, 64, 48);
         Rig.grantStorage();
-        UsbDevice camera = Shadow.newInstanceOf(UsbDevice.class);
-        ReflectionHelpers.setField(camera, "mName", "/dev/bus/usb/001/002");
-        ReflectionHelpers.setField(camera, "mProductName", "USB Camera");
-        ReflectionHelpers.setField(camera, "mConfigurations", new UsbConfiguration[0]);
-        ReflectionHelpers.setField(camera, "mInterfaces", new UsbInterface[0]);
-        shadowOf(Rig.app().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(camera, true);
+        // a device that gives no product name is passed over
+        for (String[] device : new String[][]{{"/dev/bus/usb/002/003", null}, {"/dev/bus/usb/001/002", "USB Camera"}}) {
+            UsbDevice camera = Shadow.newInstanceOf(UsbDevice.class);
+            ReflectionHelpers.setField(camera, "mName", device[0]);
+            ReflectionHelpers.setField(camera, "mProductName", device[1]);
+            ReflectionHelpers.setField(camera, "mConfigurations", new UsbConfiguration[0]);
+            ReflectionHelpers.setField(camera, "mInterfaces", new UsbInterface[0]);
+            shadowOf(Rig.app().getSystemService(UsbManager.class)).addOrUpdateUsbDevice(camera, true);
+        }
         start();
         assertEquals(HomepageOTGCameraActivity.class.getName(), waitStarted());
         replug();

@@ -16,6 +16,7 @@ import com.jni.AOADeviceHandle.AOADevicePlugHandle;
 import com.jni.UStorageDeviceModule;
 import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
+import com.ixvovo.application.i4seasonUtil.UtilTools;
 import com.ixvovo.application.mainframe.MainFrameHandleInstance;
 
 import java.util.HashMap;
@@ -154,7 +155,7 @@ public class UstorageDeviceInstance {
 	        }
 	        int productId = usbDevice.getProductId();
 	        // take the first device with a product name that is not Qualcomm and not product id 36940
-	        if (!"".equals(manufacturer) && (!manufacturer.contains("Qualcomm")) && (productId !=36940)){
+	        if (manufacturer != null && !"".equals(manufacturer) && (!manufacturer.contains("Qualcomm")) && (productId !=36940)){
 	            mUsbDevice = usbDevice;
 	            break;
 	        }
@@ -198,7 +199,7 @@ public class UstorageDeviceInstance {
 		IntentFilter mFilter = new IntentFilter(ACTION_USB_PERMISSION);
 		mFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
 		mFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-		context.registerReceiver(mUsbReceiver, mFilter);
+		UtilTools.registerReceiver(context, mUsbReceiver, mFilter);
 	}
 	
 	private void unRegisterOTGReceiver(Context context) {
@@ -324,7 +325,7 @@ public class UstorageDeviceInstance {
 	
 	private void registerAOAReceiver(Context context) {
 	    IntentFilter filter = new IntentFilter(ACTION_AOA_PERMISSION);  
-		context.registerReceiver(mAOAReceiver, filter);	
+		UtilTools.registerReceiver(context, mAOAReceiver, filter);
 	}
 	
 	private void unRegisterAOAReceiver(Context context) {
@@ -347,9 +348,9 @@ public class UstorageDeviceInstance {
 		}
 		
 		private void requestPremissionHandler(Context context, Intent intent) {
-			UsbAccessory usbAccessory =(UsbAccessory)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+			UsbAccessory usbAccessory =(UsbAccessory)intent.getParcelableExtra(UsbManager.EXTRA_ACCESSORY);
 			if (usbAccessory == null) {
-				// When the broadcast carries no accessory under EXTRA_DEVICE, fall back to the
+				// When the broadcast carries no accessory under EXTRA_ACCESSORY, fall back to the
 				// first attached accessory, so a grant can still be acted on.
 				usbAccessory = UstorageDeviceInstance.this.acceptAOADeviceInfo(mUsbManager);
 			}

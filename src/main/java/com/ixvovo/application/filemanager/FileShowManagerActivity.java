@@ -551,7 +551,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("DeviceInsert");
         mDeviceInsertRegisterReceiver = new DeviceInsertRegisterReceiver();
-        registerReceiver(mDeviceInsertRegisterReceiver, intentFilter);
+        UtilTools.registerReceiver(this, mDeviceInsertRegisterReceiver, intentFilter);
     }
 
     private class DeviceInsertRegisterReceiver extends BroadcastReceiver {

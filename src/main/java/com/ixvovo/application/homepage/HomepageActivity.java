@@ -231,6 +231,9 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                     break;
                 case TAKE_VIDEO_RECODER_ERROR:
                     sendFinishRecoder();
+                    if (timer != null) {
+                        reflashUI2RecoderEnd();
+                    }
                     break;
                 case DEVICE_TAKE_PHOTO_CLICK:
                     // A photo from the device's button is ignored while video is being recorded.
@@ -461,9 +464,13 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
     protected void onDestroy() {
         super.onDestroy();
         LogWD.writeMsg(this, 8, "onDestroy()");
-        // Unregisters only the receiver in the field. The zoom ratio is set back to 1 so that the
-        // next start shows 1.0X.
+        // Unregisters the receiver in the field, the only one registered. The zoom ratio is set
+        // back to 1 so that the next start shows 1.0X.
         unregisterReceiver(mRegisterBoadcastReceiver);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         if (mOrientationListener != null) {
             mOrientationListener.disable();
             mOrientationListener = null;
@@ -534,8 +541,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
             setVideoMode();
         }
 
-        // Each call makes a new receiver and overwrites the field, while onDestroy() unregisters
-        // only the last one. So every rotation leaves one more receiver registered.
+        // The receiver registered before is unregistered when the new one replaces it.
         registerBoadcastReceiverHandle();
         showLastTakeDataThumb();
         // -1001 means no temperature has been reported yet. Readings of 80 °C or more flash in
@@ -674,8 +680,11 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         intentFilter.addAction("DeviceStatusChangeNotifyReflash");
         intentFilter.addAction("languageChangeNotify");
         intentFilter.addAction("Device_Temperature");
+        if (mRegisterBoadcastReceiver != null) {
+            unregisterReceiver(mRegisterBoadcastReceiver);
+        }
         mRegisterBoadcastReceiver = new HomePageRegisterReceiver();
-        registerReceiver(mRegisterBoadcastReceiver, intentFilter);
+        UtilTools.registerReceiver(this, mRegisterBoadcastReceiver, intentFilter);
     }
 
     /**
@@ -715,6 +724,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                     if (timer != null) {
                         // 直接结束
                         sendFinishRecoder();
+                        reflashUI2RecoderEnd();
                     }
                     if (mWindowsView != null && mWindowManager != null) {
                         mWindowManager.removeView(mWindowsView);

@@ -231,12 +231,16 @@ public class HomepageOTGCameraActivity extends Activity implements CameraDialog.
 
     @Override
     protected void onDestroy() {
-        // Shared file state and the camera helper are released only when the activity is
-        // destroyed, not when it stops.
+        // Shared file state, the camera helper and a running recording's timer are released only
+        // when the activity is destroyed, not when it stops.
         super.onDestroy();
         FileUtils.releaseFile();
         if (mCameraHelper != null) {
             mCameraHelper.release();
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 
@@ -408,12 +412,14 @@ public class HomepageOTGCameraActivity extends Activity implements CameraDialog.
                 @Override
                 public void run() {
                     // Waits 2.5 seconds for UVCCamera to finish initialising; Looper.prepare lets
-                    // code on this worker thread create Handlers if it needs to.
+                    // code on this worker thread create Handlers if it needs to. The looper is
+                    // quit first, so it ends once what was posted to it has run.
                     SystemClock.sleep(2500);
                     Looper.prepare();
                     if (mCameraHelper != null) {
                         mCameraHelper.isCameraOpened();
                     }
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }).start();

@@ -460,7 +460,7 @@ public class InitFrameActivity extends Activity implements View.OnClickListener 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("languageChangeNotify");
 		mRegisterBoadcastReceiver = new InitFrameRegisterReceiver();
-		registerReceiver(mRegisterBoadcastReceiver, intentFilter);
+		UtilTools.registerReceiver(this, mRegisterBoadcastReceiver, intentFilter);
 	}
 
 	private void setCompanentValue() {

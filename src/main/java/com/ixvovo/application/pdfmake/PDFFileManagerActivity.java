@@ -63,7 +63,7 @@ public class PDFFileManagerActivity extends Activity implements View.OnClickList
         filter.addAction(NotifyCode.DEVICE_STATUS_CHANGE_NOTIFY);
         filter.addAction(NotifyCode.DEVICE_INSERT_NOTIFY);
         mRegisterBoadcastReceiver = new PDFRegisterReceiver();
-        registerReceiver(mRegisterBoadcastReceiver, filter);
+        UtilTools.registerReceiver(this, mRegisterBoadcastReceiver, filter);
     }
 
     @Override

@@ -487,7 +487,7 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity implements
         iFilter.addAction("languageChangeNotify");
         iFilter.addAction("DeviceInsert");
         this.mRegisterBoadcastReceiver = new PDFHeaderFooterRegisterReceiver();
-        registerReceiver(this.mRegisterBoadcastReceiver, iFilter);
+        UtilTools.registerReceiver(this, this.mRegisterBoadcastReceiver, iFilter);
     }
     /**
      * 该类继承BroadcastReceiver，用于监听设备消息的变化

@@ -974,7 +974,7 @@ public class PDFMakeActivity extends AppCompatActivity implements View.OnClickLi
         filter.addAction("languageChangeNotify");
         filter.addAction("DeviceInsert");
         mRegisterBoadcastReceiver = new PDFRegisterReceiver();
-        registerReceiver(mRegisterBoadcastReceiver, filter);
+        UtilTools.registerReceiver(this, mRegisterBoadcastReceiver, filter);
     }
 
     /**

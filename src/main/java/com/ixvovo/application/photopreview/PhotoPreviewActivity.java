@@ -360,7 +360,7 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("DeviceInsert");
         mDeviceInsertRegisterReceiver = new DeviceInsertRegisterReceiver();
-        registerReceiver(mDeviceInsertRegisterReceiver,mIntentFilter);
+        UtilTools.registerReceiver(this, mDeviceInsertRegisterReceiver,mIntentFilter);
     }
 
 

@@ -216,7 +216,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         filter.addAction("languageChangeNotify");
         filter.addAction("DeviceInsert");
         mRegisterBoadcastReceiver = new SettingRegisterReceiver();
-        registerReceiver(mRegisterBoadcastReceiver,filter);
+        UtilTools.registerReceiver(this, mRegisterBoadcastReceiver,filter);
     }
 
     /***

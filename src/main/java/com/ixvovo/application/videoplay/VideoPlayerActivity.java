@@ -19,6 +19,7 @@ import com.ixvovo.application.bean.FileNode;
 import com.ixvovo.application.filemanager.handler.InitCameraDataInstance;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.NotifyCode;
+import com.ixvovo.application.i4seasonUtil.UtilTools;
 import com.ixvovo.application.i4seasonUtil.VideoUtils;
 import com.ixvovo.application.logmanage.LogWD;
 import com.ixvovo.application.videoplay.handler.VlcPlayHandler;
@@ -87,7 +88,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
                 mHandler, fileNode.getmFilePath(), this);
 
         mReceiver = new DeviceInsertReceiver();
-        registerReceiver(mReceiver, new IntentFilter(NotifyCode.DEVICE_INSERT_NOTIFY));
+        UtilTools.registerReceiver(this, mReceiver, new IntentFilter(NotifyCode.DEVICE_INSERT_NOTIFY));
     }
 
     @Override

@@ -7,6 +7,7 @@ import static com.ixvovo.extreme.R.id.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -262,6 +264,9 @@ public class CameraHomeTest {
         waitFor(() -> saved(".mp4").size() == 2);
         assertFalse(Constant.IS_RECODER_VIDEO);
         assertEquals(InitFrameActivity.class.getName(), started());
+        Rig.run(1500); // the running time stops with the recording
+        assertEquals("00:00:00", text(camera_take_recode_time));
+        assertEquals(VISIBLE, view(camera_save_data).getVisibility());
     }
 
     @Test
@@ -289,6 +294,12 @@ public class CameraHomeTest {
         waitFor(() -> "Saved".equals(ShadowToast.getTextOfLatestToast()) && preview().getWidth() == 1280);
         Bitmap photo = BitmapFactory.decodeFile(takePhoto().getPath());
         assertEquals(Arrays.asList(1280, 720), Arrays.asList(photo.getWidth(), photo.getHeight()));
+        // the phone turned: the page is laid out again and still listens once, to this app alone
+        home.changeLandOrPortrait();
+        List<ShadowApplication.Wrapper> receivers = new ArrayList<>(shadowOf(Rig.app()).getRegisteredReceivers());
+        receivers.removeIf(r -> r.getBroadcastReceiver().getClass().getEnclosingClass() != HomepageActivity.class);
+        assertEquals(1, receivers.size());
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, receivers.get(0).flags & Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Test

@@ -50,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -164,6 +165,9 @@ public class OtgCameraTest {
         assertNotNull(BitmapFactory.decodeFile(photo.getPath()));
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertTrue(showsFrame(a.findViewById(R.id.camera_save_data)));
+        Rig.run(2500); // the worker that waited for the camera to start has ended
+        assertFalse(Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .anyMatch(frame -> frame.getClassName().startsWith(HomepageOTGCameraActivity.class.getName() + "$")));
     }
 
     @Test

@@ -51,7 +51,7 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 	 */
 	private SurfaceHolder surfaceHolder;
 	private Context context;
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private int srceenWidth;
 	private int srceenHeight;
 	private Paint paint;
@@ -83,18 +83,18 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 
 	@Override
 	public void run() {
-		try {
-			// isRunning is a plain field read in a busy loop; doDraw sleeps 10 ms only when there
-			// is no data, so with data frames are fetched back to back.
-			while (isRunning) {
+		// isRunning is read in a busy loop; doDraw sleeps 10 ms only when there is no data, so
+		// with data frames are fetched back to back. A failed frame ends only that frame.
+		while (isRunning) {
+			try {
 				// Holding the holder's lock keeps other code that locks on the same holder from
 				// touching the surface during a draw.
 				synchronized (surfaceHolder) {
 					doDraw();
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -165,6 +165,13 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 			}
 			Bitmap bitmap = byteToBitmap(aoaDeviceCameraData.data);
 			LogWD.writeMsg(this,2,"转化完成");
+			if (bitmap == null) {
+				// An undecodable frame is skipped; a locked canvas is still posted.
+				if (canvas != null) {
+					surfaceHolder.unlockCanvasAndPost(canvas);
+				}
+				return;
+			}
 			// 录制视频
 			videoRecorder(aoaDeviceCameraData.data);
 
@@ -213,6 +220,10 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 				Constant.roateY = 0;
 			}
 
+			// lockCanvas gives null when the surface is gone; then there is nothing to draw on.
+			if (canvas == null) {
+				return;
+			}
 			// SRC mode clears the canvas to transparent so a smaller frame leaves no trace of the
 			// previous one.
 			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.SRC);
@@ -325,6 +336,9 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		if (bitmap == null) {
+			return null;
+		}
 
 		// Decoded size is stored before rotation; startSendRecoder uses these values as the
 		// recording size.
@@ -379,7 +393,7 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 				AOADeviceCameraConfig config = new AOADeviceCameraConfig();
 				UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraConfigGet(config, Constant.CAMERA_MARK);
 			};
-		}.run();
+		}.start();
 	}
 
 	public void setmHandler(Handler mHandler) {
@@ -436,8 +450,7 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 	@Override
 	public void onRecoderAddFrameFinish(boolean status) {
 		LogWD.writeMsg(this,16,"onRecoderAddFrameFinish: "+status);
-		// Only on Android 10 and up does the private file get copied out and deleted and the
-		// finish callback run.
+		// Only on Android 10 and up does the private file get copied out and deleted.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			File mVideoSavePathFile = new File(mVideoSavePath);
 			FileUtil.copyPrivateToPictures(context, mVideoSavePathFile.getAbsolutePath(), mVideoSavePathFile.getName());
@@ -445,9 +458,9 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 
 			Constant.RECODER_VIDEO_PATH = AppPathInfo.getSaveCameraDataPath() + File.separator
 					+ mVideoSavePathFile.getName();
-			if (finishRecoderInterface != null)
-				finishRecoderInterface.finish();
 		}
+		if (finishRecoderInterface != null)
+			finishRecoderInterface.finish();
 	}
 
 	private void videoRecorder(byte[] mediaByte) {

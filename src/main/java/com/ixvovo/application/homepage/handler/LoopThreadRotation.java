@@ -439,15 +439,14 @@ public class LoopThreadRotation extends Thread {
                         // From Android Q the video is written to app-private storage and copied
                         // out only after recording ends. The private file is deleted, and
                         // RECODER_VIDEO_PATH is pointed at the public save folder.
-                        // finishRecoderInterface is called only on this path.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             File file = new File(mVideoSavePath);
                             FileUtil.copyPrivateToPictures(context, file.getAbsolutePath(), file.getName());
                             file.delete();
                             Constant.RECODER_VIDEO_PATH = AppPathInfo.getSaveCameraDataPath() + File.separator + file.getName();
-                            if (finishRecoderInterface != null) {
-                                finishRecoderInterface.finish();
-                            }
+                        }
+                        if (finishRecoderInterface != null) {
+                            finishRecoderInterface.finish();
                         }
                     }
                 });

@@ -54,7 +54,7 @@ public class LoopThreadSmall extends Thread implements RecoderVideoRunable.Recod
 
     private byte[] newByte = new byte[1024 * 200];
     // 线程是否继续
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     private int srceenWidth;
     private int srceenHeight;
@@ -72,18 +72,18 @@ public class LoopThreadSmall extends Thread implements RecoderVideoRunable.Recod
 
     @Override
     public void run() {
-        try {
-            // isRunning is a plain field with no volatile, so a setRunning(false) from another
-            // thread is not guaranteed to be seen here.
-            while (isRunning) {
+        // isRunning is volatile, so a setRunning(false) from another thread is seen here. A
+        // failed frame ends only that frame.
+        while (isRunning) {
+            try {
                 // Each frame is fetched and drawn while holding the holder's monitor, so other
                 // code locking on the same holder waits for a full frame.
                 synchronized (surfaceHolder) {
                     doDraw();
                 }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
@@ -122,6 +122,14 @@ public class LoopThreadSmall extends Thread implements RecoderVideoRunable.Recod
                 }
                 // Decoded at half size, so a 1280x720 frame becomes 640x360.
                 Bitmap bitmap = byteToBitmap(aoaDeviceCameraData.data);
+                // An undecodable frame, or no canvas because the surface is gone, is skipped; a
+                // locked canvas is still posted.
+                if (bitmap == null || canvas == null) {
+                    if (canvas != null) {
+                        surfaceHolder.unlockCanvasAndPost(canvas);
+                    }
+                    return;
+                }
                 // The frame goes to the recorder before drawing, and only while IS_RECODEER is
                 // set.
                 videoRecorder(bitmap);
@@ -167,7 +175,7 @@ public class LoopThreadSmall extends Thread implements RecoderVideoRunable.Recod
         opt.inSampleSize = 2;
         InputStream is = new ByteArrayInputStream(byteArray);
         SoftReference softReference = new SoftReference(BitmapFactory.decodeStream(is, null, opt));
-        // Undecodable bytes yield null here, and the caller uses the result without a check.
+        // Undecodable bytes yield null here, which the caller skips.
         Bitmap bitmap = (Bitmap) softReference.get();
         try {
             is.close();
@@ -199,15 +207,14 @@ public class LoopThreadSmall extends Thread implements RecoderVideoRunable.Recod
 
     public void setMedia(Media media) {
         this.media = media;
-        // run() rather than start(), so the config request runs on the calling thread and blocks
-        // it.
+        // The config request runs on its own thread, so the caller is not blocked.
         new Thread() {
             @Override
             public void run() {
                 AOADeviceCameraConfig aoaDeviceCameraConfig = new AOADeviceCameraConfig();
                 UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraConfigGet(aoaDeviceCameraConfig, Constant.CAMERA_MARK);
             }
-        }.run();
+        }.start();
     }
 
     public void setmHandler(Handler mHandler) {
@@ -257,8 +264,7 @@ public class LoopThreadSmall extends Thread implements RecoderVideoRunable.Recod
     @Override
     public void onRecoderAddFrameFinish(boolean isFinish) {
         com.ixvovo.application.logmanage.LogWD.writeMsg(this, 16, "onRecoderAddFrameFinish: " + isFinish);
-        // Below Q the video is written straight to the save path, so no copy is made and the
-        // finish callback is not called here.
+        // Below Q the video is written straight to the save path, so no copy is made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File privateFile = new File(mVideoSavePath);
             //转移到公共目录
@@ -268,9 +274,9 @@ public class LoopThreadSmall extends Thread implements RecoderVideoRunable.Recod
             // Holds the public location the copy was made to, not the private file just deleted.
             Constant.RECODER_VIDEO_PATH = AppPathInfo.getSaveCameraDataPath()
                     + File.separator + privateFile.getName();
-            if (null != finishRecoderInterface) {
-                finishRecoderInterface.finish();
-            }
+        }
+        if (null != finishRecoderInterface) {
+            finishRecoderInterface.finish();
         }
     }
 
