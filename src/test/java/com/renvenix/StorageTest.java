@@ -13,8 +13,11 @@ import com.renvenix.bean.ProccessPointInfo;
 import com.renvenix.bean.UsbDiskInfo;
 import com.renvenix.filemanager.i4seasonfilemanager.I4seasonFileDevices;
 import com.renvenix.filemanager.i4seasonfilemanager.I4seasonFileOpt;
+import com.renvenix.utils.Constants;
 import com.renvenix.utils.Constants.FileClassifiesType;
 import com.renvenix.utils.Constants.FileListSortType;
+
+import android.support.v4.provider.DocumentFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,6 +67,7 @@ public class StorageTest {
         Rig.unplug();
         System.clearProperty("device.storage");
         I4seasonFileDevices.sn = null;
+        Constants.EXTENDSD_PATH = "";
     }
 
     private static List<String> names(List<FileInfo> files) {
@@ -148,5 +152,37 @@ public class StorageTest {
         assertEquals(0, opt.readFileFromPath("/DCIM/clip.mp4", new File(phone, "clip.mp4").getPath(), 0, 0, cancelled));
         assertTrue(cancelled.getProcess() < 100);
         assertFalse(new File(phone, "clip.mp4").exists());
+    }
+
+    @Test
+    public void resumedTransfersCompleteTheFileAndFailedRenamesAreErrors() throws Exception {
+        ProccessPointInfo up = new ProccessPointInfo();
+        up.setIsCancel(true);
+        assertEquals(0, opt.writeFileFromPath(local.getPath(), "/DCIM/clip.mp4", 0, 0, up));
+        assertEquals(0, opt.writeFileFromPath(local.getPath(), "/DCIM/clip.mp4", 0, up.getCurSize(), new ProccessPointInfo()));
+        assertArrayEquals(data, Files.readAllBytes(new File(disk, "DCIM/clip.mp4").toPath()));
+
+        File back = new File(tmp.getRoot(), "phone/clip.mp4");
+        ProccessPointInfo down = new ProccessPointInfo();
+        down.setIsCancel(true);
+        assertEquals(0, opt.readFileFromPath("/DCIM/clip.mp4", back.getPath(), 0, 0, down));
+        assertEquals(0, opt.readFileFromPath("/DCIM/clip.mp4", back.getPath(), 0, down.getCurSize(), new ProccessPointInfo()));
+        assertArrayEquals(data, Files.readAllBytes(back.toPath()));
+
+        File taken = new File(tmp.getRoot(), "phone/taken.mp4");
+        new File(taken, "keep").mkdirs();
+        assertEquals(-1, opt.readFileFromPath("/DCIM/clip.mp4", taken.getPath(), 0, 0, new ProccessPointInfo()));
+    }
+
+    @Test
+    public void extendSdDownloadMakesMissingFolders() throws Exception {
+        Files.write(new File(disk, "DCIM/clip.mp4").toPath(), data);
+        File sd = tmp.newFolder("sd");
+        Files.write(new File(sd, "note").toPath(), new byte[1]);
+        Constants.EXTENDSD_PATH = sd.getPath() + "/";
+        DocumentFile tree = DocumentFile.fromFile(sd);
+        assertEquals(0, opt.readFileFromPath2ExtendSD(tree, Rig.app(), "/DCIM/clip.mp4", sd + "/Scope/clip.mp4", 0, 0, new ProccessPointInfo()));
+        assertArrayEquals(data, Files.readAllBytes(new File(sd, "Scope/clip.mp4").toPath()));
+        assertEquals(-1, opt.readFileFromPath2ExtendSD(tree, Rig.app(), "/DCIM/clip.mp4", sd + "/note/clip.mp4", 0, 0, new ProccessPointInfo()));
     }
 }

@@ -36,6 +36,12 @@ public class DocumentFile {
         return null;
     }
 
+    /** Creates a child folder named displayName; null when it can't be made. */
+    public DocumentFile createDirectory(String displayName) {
+        File child = new File(mFile, displayName);
+        return child.mkdir() ? new DocumentFile(child) : null;
+    }
+
     public Uri getUri() {
         return Uri.fromFile(mFile);
     }

@@ -265,13 +265,14 @@ public class I4seasonFileOpt {
 		LogWD.writeMsg(this, 8, "文件大小-----" + fileSize);
 		try {
 			// Data is written to desFilePath plus ".temp" first. The real name appears only after
-			// a complete read, so a partial file never takes the final name.
+			// a complete read, so a partial file never takes the final name. A resume (pos > 0)
+			// appends to the partial .temp file.
 			File file = new File( desFilePath+TEMP);
 			if (!file.exists()) {
 				file.getParentFile().mkdirs();
 				file.createNewFile();
 			}
-			BufferedOutputStream bos =  new BufferedOutputStream(new FileOutputStream(file) );
+			BufferedOutputStream bos =  new BufferedOutputStream(new FileOutputStream(file, pos > 0) );
 			// 一次读取256K
 			int readSize = 1024 * 256;
 			// 一次读取的大小
@@ -285,6 +286,8 @@ public class I4seasonFileOpt {
 			LogWD.writeMsg(this, 8, "文件偏移-----：" + errCode);
 			if(errCode < 0)//偏移失败
 			{
+				bos.close();
+				cmd.vsCloseFile(vsFileInfoObject);
 				return errCode;
 			}
 			byte[] buffer = new byte[readSize];
@@ -329,14 +332,15 @@ public class I4seasonFileOpt {
 
 				bos.close();
 
-				// A failed rename returns the close result, which can be 0 even though the final
-				// file was not created.
+				// A failed rename returns -1, because the final file was not created.
 				if (rename) {
 					pointInfo.setProcess(100);
 					return 0;
 				}
-				return errCode;
+				return -1;
 			}else{
+				bos.close();
+				cmd.vsCloseFile(vsFileInfoObject);
 				file.delete();
 			}
 		} catch (Exception e) {
@@ -387,11 +391,11 @@ public class I4seasonFileOpt {
 				if(retFile != null){
 					temp = retFile;
 				}else{
-					// Any missing segment is created as a file named with ".temp" added, even an
-					// intermediate one. Later segments are then looked up under that file.
-					temp = temp.createFile(FileMimeType.getMIMEType(allPathList[i]), allPathList[i]+TEMP);
+					// A missing folder segment is created as a folder, the missing last one as a
+					// file named with ".temp" added.
+					temp = i < length - 1 ? temp.createDirectory(allPathList[i]) : temp.createFile(FileMimeType.getMIMEType(allPathList[i]), allPathList[i]+TEMP);
 					if(temp == null){
-						return errCode;
+						return -1;
 					}
 				}
 			}
@@ -408,6 +412,8 @@ public class I4seasonFileOpt {
 			LogWD.writeMsg(this, 8, "文件偏移-----：" + errCode);
 			if(errCode < 0)//偏移失败
 			{
+				ou.close();
+				cmd.vsCloseFile(vsFileInfoObject);
 				return errCode;
 			}
 			byte[] buffer = new byte[readSize];
@@ -452,8 +458,10 @@ public class I4seasonFileOpt {
 					pointInfo.setProcess(100);
 					return 0;
 				}
-				return errCode;
+				return -1;
 			}else{
+				ou.close();
+				cmd.vsCloseFile(vsFileInfoObject);
 				temp.delete();
 			}
 		} catch (Exception e) {
@@ -489,10 +497,10 @@ public class I4seasonFileOpt {
 				
 				LogWD.writeMsg(this, 8, "获取文件信息 ");
 				// Any leftover .temp entry on the device, file or folder, is removed so the create
-				// below starts from a clean state.
+				// below starts from a clean state; a resume (pos > 0) keeps it and writes on at pos.
 				errCode = cmd.vsAcceptFileInfo(desFilePath+TEMP,vsFileInfoBean);
 				LogWD.writeMsg(this, 8, "获取文件信息 errCode: " + errCode);
-				if(vsFileInfoBean.getmFileName() == null){
+				if(vsFileInfoBean.getmFileName() == null || pos > 0){
 					LogWD.writeMsg(this, 8, "获取文件信息 文件不存在: " );
 				}else{
 					LogWD.writeMsg(this, 8, "获取文件信息 文件存在: " );
@@ -512,7 +520,8 @@ public class I4seasonFileOpt {
 				
 				errCode = cmd.vsCreateFile(desFilePath+TEMP, timeBean);
 				LogWD.writeMsg(this, 8, "创建文件 errCode: " + errCode);
-				if(errCode != 0) {
+				if(errCode != 0 && pos == 0) {
+					bis.close();
 					return errCode;
 				}
 				
@@ -520,18 +529,22 @@ public class I4seasonFileOpt {
 				// Mode 2 opens the file for writing.
 				errCode = cmd.vsOpenFile(desFilePath+TEMP, 2, vsFileInfoObject);
 				if(errCode != 0) {
+					bis.close();
 					return errCode;
 				}
 				LogWD.writeMsg(this, 8, "打开文件 ret: " + errCode);
 				
 				int ret = (int) cmd.vsSeekFile(vsFileInfoObject, pos);
 				
-				// The device file is seeked to pos but the local stream always starts at byte 0. A
-				// resume with a non-zero pos would write the start of the source at pos.
+				// The device file is seeked to pos and the local stream skips the same pos bytes,
+				// so a resume writes the rest of the source at pos.
 				if (ret < 0){
 					LogWD.writeMsg(this, 8, "seek error ret: " + ret);
+					bis.close();
+					cmd.vsCloseFile(vsFileInfoObject);
 					return ret;
 				}
+				bis.skip(pos);
 				
 				int readSize = 1024*256;
 				
