@@ -515,9 +515,11 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
      * 改变显示形式
      * */
     private void changeShowMode(int showMode) {
-        // The mode is kept in a field so the next toggle knows which view is visible. Only the
-        // chosen grid is shown and the other is hidden.
+        // The mode is kept in a field so the next toggle knows which view is visible, and in the
+        // preferences so the screen opens in it next time. Only the chosen grid is shown and the
+        // other is hidden.
         mCurrentShowMode = showMode;
+        spUtils.putInt(Constant.LAST_SHOW_MODE, showMode);
         if (showMode == Constant.SHOW_MODE_TIME) {
             //切换到时间轴模式
             mChangeShow.setImageResource(R.drawable.ic_show_time_line);
@@ -644,6 +646,9 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                     }
                 }
                 UtilTools.showToast(FileShowManagerActivity.this, Strings.getString(R.string.File_Manager_Delete_Successfully, FileShowManagerActivity.this));//删除成功
+                if (mArray.size() == 0) {
+                    mNoDataSaved.setVisibility(View.VISIBLE);
+                }
                 // Message 1 refreshes the selection count and the adapters. Message 4 then
                 // recomputes which bottom buttons are enabled from the now smaller selection.
                 mHandler.sendEmptyMessage(1);

@@ -20,6 +20,10 @@ public class SpUtils {
         return sp.getInt(key, defValue);
     }
 
+    public void putInt(String key, int value) {
+        sp.edit().putInt(key, value).apply();
+    }
+
     public boolean getBoolean(String key, boolean defValue) {
         return sp.getBoolean(key, defValue);
     }

@@ -739,7 +739,7 @@ public class InitFrameActivity extends Activity implements View.OnClickListener 
 				 intent.addCategory(Intent.CATEGORY_OPENABLE);
 				 startActivityForResult(intent, requestCode);
 		 } catch (Exception e1) {
-			 e.printStackTrace();
+			 e1.printStackTrace();
 		 }
 		}
     }

@@ -387,7 +387,7 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity implements
                 startActivityForResult(getImage, pHOTO_REQUEST_GALLERY);
             } catch (Exception e1) {
                 // If both intents fail nothing is started and no result will arrive.
-                e.printStackTrace();
+                e1.printStackTrace();
             }
         }
     }

@@ -282,6 +282,11 @@ public class PDFMakeActivity extends AppCompatActivity implements View.OnClickLi
                 finish();
                 break;
 
+            case R.id.pdf_make_save:
+                // builds the report again from what the guide steps collected
+                makePdfFile();
+                break;
+
             case R.id.pdf_make_share:
                 // mSavePath is empty until a build succeeds, so the first branch only fires after
                 // a successful build.

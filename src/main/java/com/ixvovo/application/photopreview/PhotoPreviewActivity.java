@@ -131,11 +131,11 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
     }
 
     protected void hideBottomUIMenu() {
-        // API 12 to 18 clears the flags by passing View.GONE. API 19 and later use sticky
+        // Up to API 18 the navigation bar is hidden until the next touch. API 19 and later use sticky
         // immersive mode, so the bar returns only briefly after a swipe.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -466,10 +466,15 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
-            // Treats the first visible thumbnail plus 4 as the page to show. This matches the
-            // 4-item offset used in initData, so the photo shown follows the fifth visible
-            // thumbnail. ViewPager clamps an index past the last page to the last page.
-            mViewPage.setCurrentItem(firstVisibleItemPosition+4);
+            // The page to show is the thumbnail under the middle of the strip, where smoothToCenter
+            // puts the current photo, counted on from the first visible one (which may be cut
+            // off). An empty strip gives -1, which the ViewPager ignores.
+            View child;
+            while ((child = linearLayoutManager.findViewByPosition(firstVisibleItemPosition)) != null
+                    && child.getRight() <= recyclerView.getWidth() / 2) {
+                firstVisibleItemPosition++;
+            }
+            mViewPage.setCurrentItem(firstVisibleItemPosition);
 
         }
     };

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -28,6 +30,7 @@ import com.ixvovo.application.i4seasonUtil.AppPathInfo;
 import com.ixvovo.application.initframe.InitFrameActivity;
 import com.ixvovo.application.photopreview.PhotoPreviewActivity;
 import com.ixvovo.application.videoplay.VideoPlayerActivity;
+import com.ixvovo.application.videoplay.handler.VlcPlayHandler;
 import com.ixvovo.extreme.R;
 
 import org.jcodec.api.SequenceEncoder;
@@ -48,6 +51,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.GregorianCalendar;
+import java.util.Iterator;
 
 /** Jobs 13-15: the file manager, the photo preview and the video player, over files in the save folder. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,11 +146,16 @@ public class FilesTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static void confirmDelete(Activity activity) {
+    private static void confirmDelete(Activity activity) throws Exception {
         click(activity, R.id.file_bottom_delete);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("Delete the selected files?", ((TextView) dialog.findViewById(R.id.dialog_delete_title)).getText().toString());
+        // the screen may be walking the file list (drawing it) while the delete thread runs; here
+        // that thread runs while the main looper waits
+        Iterator<FileNode> drawing = InitCameraDataInstance.getInstance().getFileArray().iterator();
         dialog.findViewById(R.id.dialog_bottom_button_ok).performClick();
+        Thread.sleep(500);
+        drawing.next();
         Rig.run(1000);
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
     }
@@ -308,6 +317,13 @@ public class FilesTest {
         Rig.run(2000);
         assertEquals(8 + " " + 8, pager.getCurrentItem() + " " + middleThumb(strip));
         assertEquals("p08.jpg", text(preview, R.id.photo_preview_filename));
+        // the strip has centred that photo: a short drag that leaves it in the middle keeps it
+        touch(strip, MotionEvent.ACTION_DOWN, x);
+        touch(strip, MotionEvent.ACTION_MOVE, x + 20);
+        touch(strip, MotionEvent.ACTION_MOVE, x + 5);
+        touch(strip, MotionEvent.ACTION_UP, x + 5);
+        Rig.run(2000);
+        assertEquals(8 + " " + 8, pager.getCurrentItem() + " " + middleThumb(strip));
         // a thumbnail near the start opens although the strip can't bring it to the middle
         strip.getChildAt(1).findViewById(R.id.photo_preview_thumb).performClick();
         Rig.run(2000);
@@ -364,5 +380,32 @@ public class FilesTest {
         assertEquals(seekBar.getMax(), seekBar.getProgress());
         click(player, R.id.video_player_back);
         assertTrue(player.isFinishing());
+
+        // a player handler of the same views: the chosen view mode is reported back, and a second
+        // play request while the first video plays does not keep its event thread from ending
+        int[] mode = {-1};
+        Handler reports = new Handler(Looper.getMainLooper(), msg -> {
+            if (msg.what == 15) {
+                mode[0] = msg.arg1;
+            }
+            return true;
+        });
+        long threads = eventThreads();
+        String path = new File(dir(), "clip.mp4").getPath();
+        VlcPlayHandler handler = new VlcPlayHandler(null, player.findViewById(R.id.video_player_frame),
+                player.findViewById(R.id.video_player_surface), reports, path, player);
+        handler.openVideo(path);
+        Rig.run(300);
+        handler.openVideo(path);
+        handler.videoViewMode(3);
+        Rig.run(300);
+        assertEquals(3, mode[0]);
+        handler.destory();
+        Rig.waitFor(() -> eventThreads() == threads, 3000);
+    }
+
+    private static long eventThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().equals("event handler thread")).count();
     }
 }

@@ -228,6 +228,16 @@ public class PdfTest {
         }
         make.findViewById(R.id.pdf_make_share).performClick();
         assertEquals(reports[0].getName(), shared(make));
+        // the save button on the page builds the report again
+        View save = make.findViewById(R.id.pdf_make_save);
+        assertEquals(View.VISIBLE, save.getVisibility());
+        int toasts = ShadowToast.shownToastCount();
+        save.performClick();
+        for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) {
+            Rig.run(100);
+        }
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, reports().length);
 
         // the typed fields are there again next time
         make.finish();

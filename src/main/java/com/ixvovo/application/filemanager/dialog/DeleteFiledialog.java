@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
@@ -122,20 +123,26 @@ public class DeleteFiledialog extends Dialog implements View.OnClickListener {
 						deleteFialdFileList.add(fileNode);
 						continue;
 					}
-					// Looked up by the node's time tag. This assumes selectHeadIdDay has already
-					// built the group for that tag; otherwise timeTemp is null here.
-					LinkedList<FileNode> timeTemp = timeTagArray.get(fileNode.getTimtTag());
-					fileArray.remove(fileNode);
-					timeTemp.remove(fileNode);
-					fileSelectArray.remove(fileNode);
-					// Type 1 nodes are also held in the photo list and type 2 nodes in the video
-					// list, so the removal must match the list they were added to in
-					// initCamerData.
-					if (fileNode.getmFileType() == 1) {
-						InitCameraDataInstance.getInstance().getFilePhototArray().remove(fileNode);
-					} else if (fileNode.getmFileType() == 2) {
-						InitCameraDataInstance.getInstance().getFileVideoArray().remove(fileNode);
-					}
+					// The shared lists are changed on the UI thread, which reads them while it draws;
+					// the result message below is handled after these changes.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							// Looked up by the node's time tag. This assumes selectHeadIdDay has already
+							// built the group for that tag; otherwise timeTemp is null here.
+							LinkedList<FileNode> timeTemp = timeTagArray.get(fileNode.getTimtTag());
+							fileArray.remove(fileNode);
+							timeTemp.remove(fileNode);
+							fileSelectArray.remove(fileNode);
+							// Type 1 nodes are also held in the photo list and type 2 nodes in the video
+							// list, so the removal must match the list they were added to in
+							// initCamerData.
+							if (fileNode.getmFileType() == 1) {
+								InitCameraDataInstance.getInstance().getFilePhototArray().remove(fileNode);
+							} else if (fileNode.getmFileType() == 2) {
+								InitCameraDataInstance.getInstance().getFileVideoArray().remove(fileNode);
+							}
+						}
+					});
 					
 				}
 				

@@ -26,8 +26,8 @@ import java.util.concurrent.locks.ReentrantLock;
 public class InitCameraDataInstance {
 	
 	/**
-	 * Process-wide holder of the camera file lists. The dialog's delete thread changes these lists
-	 * directly while the UI thread reads them.
+	 * Process-wide holder of the camera file lists. The dialog's delete thread leaves its changes of
+	 * these lists to the UI thread, which reads them.
 	 */
 	private static InitCameraDataInstance instance;
 	private static Lock reentantLock = new ReentrantLock();
@@ -159,16 +159,17 @@ public class InitCameraDataInstance {
 	 * @return
 	 */
 	public List<FileNode> getAllSelectedFileNode() {
-		// Not wrapped in try/finally; an exception during the scan would leave the lock held.
 		reentantLock.lock();
 		List<FileNode> fileNodeList = new ArrayList<FileNode>();
-		for (FileNode fileNode : fileArray) {
-			if (fileNode.ismFileIsSelected()) {
-				fileNodeList.add(fileNode);
+		try {
+			for (FileNode fileNode : fileArray) {
+				if (fileNode.ismFileIsSelected()) {
+					fileNodeList.add(fileNode);
+				}
 			}
+		} finally {
+			reentantLock.unlock();
 		}
-		
-		reentantLock.unlock();
 		return fileNodeList;
 	}
 	/**
@@ -181,19 +182,22 @@ public class InitCameraDataInstance {
 				// The lock is held until after the message is sent, so the selection snapshot
 				// stays consistent with other callers that take this same lock.
 				reentantLock.lock();
-				List<FileNode> fileNodeList = new ArrayList<FileNode>();
-				for (FileNode fileNode : fileArray) {
-					if (fileNode.ismFileIsSelected()) {
-						fileNodeList.add(fileNode);
+				try {
+					List<FileNode> fileNodeList = new ArrayList<FileNode>();
+					for (FileNode fileNode : fileArray) {
+						if (fileNode.ismFileIsSelected()) {
+							fileNodeList.add(fileNode);
+						}
 					}
+					
+					Message message = Message.obtain();
+					message.obj = fileNodeList;
+					message.arg1 = cmd;
+					message.what = InitCameraDataInstance.INIT_CAMERA_GET_SELECT_DATA;
+					handler.sendMessage(message);
+				} finally {
+					reentantLock.unlock();
 				}
-				
-				Message message = Message.obtain();
-				message.obj = fileNodeList;
-				message.arg1 = cmd;
-				message.what = InitCameraDataInstance.INIT_CAMERA_GET_SELECT_DATA;
-				handler.sendMessage(message);
-				reentantLock.unlock();
 			};
 		}.start();
 		

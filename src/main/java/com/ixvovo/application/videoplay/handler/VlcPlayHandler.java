@@ -271,8 +271,10 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
                     } catch (Exception e) {
                         LogWD.writeMsg(e);
                     }
-                    // Starts the one-second position ticker. It runs even if opening the media
-                    // threw an exception, and destory removes it.
+                    // Starts the one-second position ticker, in place of one a previous surface
+                    // started. It runs even if opening the media threw an exception, and destory
+                    // removes it.
+                    mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
                     mUIHandler.sendEmptyMessageDelayed(UI_EVENT_UPDATE_CURRPOSITION,
                             DEFAULT_SEND_UI_INTERVAL_TIME);
                 }
@@ -517,6 +519,8 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
     public void videoViewMode(int mode) {
         LogWD.writeMsg(this, Log.INFO, "videoViewMode() mode = " + mode);
         if (mVlcPlayer != null) {
+            viewMode = mode;
+            CURRENT_SIZE = mode;
             LogWD.writeMsg(this, Log.INFO, "videoViewMode() viewMode = " + viewMode);
             updateVideoSurfaces();
             Message msg = new Message();
@@ -529,12 +533,16 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
     @Override
     public void stop() {
         LogWD.writeMsg(this, Log.INFO, "stop()");
-        // Releases the player only while it is playing. A paused player stays attached.
+        // Stops the player only while it is playing, and lets a waiting play request go on. A
+        // paused player stays attached. destory releases the player.
         if (mVlcPlayer != null && mVlcPlayer.isPlaying()) {
             if (mVlcPlayer != null) {
                 try {
-                    mVlcPlayer.release();
+                    mVlcPlayer.stop();
                     mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
+                    synchronized (SYNC_Playing) {
+                        SYNC_Playing.notifyAll();
+                    }
                 } catch (IllegalStateException ex) {
                     LogWD.writeMsg(ex);
                 }
@@ -700,6 +708,10 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
         periodTime = 0;
         isMaunlCache = false;
         mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
+        // A play request waiting on the status goes on, so the event thread can end.
+        synchronized (SYNC_Playing) {
+            SYNC_Playing.notifyAll();
+        }
 
         mVlcPlayer.release();
         mLibVLC.release();
