@@ -113,6 +113,9 @@ public class DeleteFiledialog extends Dialog implements View.OnClickListener {
 				List<FileNode> fileArray = InitCameraDataInstance.getInstance().getFileArray();
 				List<FileNode> fileSelectArray = InitCameraDataInstance.getInstance().getFileSelectArray();
 				LinkedHashMap<String,LinkedList<FileNode>> timeTagArray = InitCameraDataInstance.getInstance().getTimeTagArrays();
+				// The shared lists are changed on the UI thread, which reads them while it draws;
+				// the result message below is handled after these changes.
+				Handler uiHandler = new Handler(Looper.getMainLooper());
 				Iterator iterator = fileNodeArray.iterator();
 				while (iterator.hasNext()) {
 					FileNode fileNode = (FileNode)iterator.next();
@@ -123,9 +126,7 @@ public class DeleteFiledialog extends Dialog implements View.OnClickListener {
 						deleteFialdFileList.add(fileNode);
 						continue;
 					}
-					// The shared lists are changed on the UI thread, which reads them while it draws;
-					// the result message below is handled after these changes.
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
+					uiHandler.post(new Runnable() {
 						public void run() {
 							// Looked up by the node's time tag. This assumes selectHeadIdDay has already
 							// built the group for that tag; otherwise timeTemp is null here.
