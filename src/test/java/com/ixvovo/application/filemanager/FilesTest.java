@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.GregorianCalendar;
 import java.util.Iterator;
 
-/** Jobs 13-15: the file manager, the photo preview and the video player, over files in the save folder. */
+/** The file manager, the photo preview and the video player, over files in the save folder. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FilesTest {

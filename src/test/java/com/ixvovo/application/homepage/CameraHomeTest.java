@@ -53,7 +53,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Camera home page (HomepageActivity, AOA device stand-in): jobs 6-11. */
+/** Camera home page (HomepageActivity, AOA device stand-in). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraHomeTest {

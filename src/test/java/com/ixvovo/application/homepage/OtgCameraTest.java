@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
-/** Job 12: the OTG (UVC) camera home page, opened by the start page when a USB camera is attached. */
+/** The OTG (UVC) camera home page, opened by the start page when a USB camera is attached. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OtgCameraTest {
