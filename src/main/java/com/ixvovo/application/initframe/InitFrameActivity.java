@@ -36,6 +36,7 @@ import com.ixvovo.application.homepage.dialog.AppExitDialog;
 import com.ixvovo.application.homepage.view.GuideView;
 import com.ixvovo.application.i4seasonUtil.AppSrceenInfo;
 import com.ixvovo.application.i4seasonUtil.Constant;
+import com.ixvovo.application.i4seasonUtil.NotifyCode;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
 import com.ixvovo.application.i4seasonUtil.UtilTools;
 import com.ixvovo.application.initframe.dialog.CameraDeviceInitializationErrorDialog;
@@ -458,7 +459,7 @@ public class InitFrameActivity extends Activity implements View.OnClickListener 
 
 	public void registerBoadcastReceiverHandle() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("languageChangeNotify");
+		intentFilter.addAction(NotifyCode.LANGUAGE_CHANGE_NOTIFY);
 		mRegisterBoadcastReceiver = new InitFrameRegisterReceiver();
 		UtilTools.registerReceiver(this, mRegisterBoadcastReceiver, intentFilter);
 	}
@@ -504,7 +505,7 @@ public class InitFrameActivity extends Activity implements View.OnClickListener 
 			String action = intent.getAction();
 			LogWD.writeMsg(this, 8, "HomePageRegisterReceiver onReceive() action = " + action);
 			switch (action) {     // 切换语言
-				case "languageChangeNotify":
+				case NotifyCode.LANGUAGE_CHANGE_NOTIFY:
 					setCompanentValue();
 					break;
 				default:
@@ -557,7 +558,7 @@ public class InitFrameActivity extends Activity implements View.OnClickListener 
 	 */
 	private void setGuideHeader() {
 		View view = View.inflate(this, R.layout.guide_set_header, null);
-		view.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 		mPdfGuideHeaderHint = (TextView) view.findViewById(R.id.pdf_header_or_footer_size);
 		TextView pdf_hint = (TextView) view.findViewById(R.id.pdf_guide_header_hint);
 		mPdfGuideHeaderIcon = (ImageView)view.findViewById(R.id.pdf_header_or_footer);
@@ -617,7 +618,7 @@ public class InitFrameActivity extends Activity implements View.OnClickListener 
 	}
 	private void setGuideFooter() {
 		View view = View.inflate(this, R.layout.guide_set_footer, null);
-		view.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 		mPdfGuideFooterHint = (TextView) view.findViewById(R.id.pdf_header_or_footer_size);
 		TextView pdf_hint = (TextView) view.findViewById(R.id.pdf_guide_footer_hint);
 		mPdfGuideFooterIcon = (ImageView)view.findViewById(R.id.pdf_header_or_footer);
@@ -677,7 +678,7 @@ public class InitFrameActivity extends Activity implements View.OnClickListener 
 	 */
 	private void setGuideLogo() {
 		View view = View.inflate(this, R.layout.guide_set_logo, null);
-		view.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+		view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 		TextView pdf_hint = (TextView) view.findViewById(R.id.pdf_guide_logo_hint);
 		TextView pdf_left_bt = (TextView) view.findViewById(R.id.button_left);
 		TextView pdf_right_bt = (TextView) view.findViewById(R.id.button_right);
