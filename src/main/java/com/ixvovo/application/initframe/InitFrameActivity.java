@@ -377,14 +377,14 @@ public class InitFrameActivity extends Activity implements View.OnClickListener 
 			needRequestPermissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES,Manifest.permission.READ_MEDIA_VIDEO};
 		}
 		for(String permission:needRequestPermissions){
-			if(checkPermission(permission))
+			if(isDenied(permission))
 				permissionList.add(permission);	//没有的权限
 		}
 		return permissionList;
 	}
 
-	private boolean checkPermission(String param){
-		return (checkSelfPermission(param) == PackageManager.PERMISSION_DENIED);
+	private boolean isDenied(String permission){
+		return (checkSelfPermission(permission) == PackageManager.PERMISSION_DENIED);
 	}
 
 	@Override
@@ -570,10 +570,10 @@ public class InitFrameActivity extends Activity implements View.OnClickListener 
 		pdf_left_bt.setText(Strings.getString(R.string.PDF_File_Select,this));
 		pdf_right_bt.setText(Strings.getString(R.string.PDF_Guide_Next,this));
 		
-		Typeface mFace = Typeface.createFromAsset(getAssets(), "fonts/senty.ttf");
-		pdf_hint.setTypeface(mFace);
-		pdf_left_bt.setTypeface(mFace);
-		pdf_right_bt.setTypeface(mFace);
+		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/senty.ttf");
+		pdf_hint.setTypeface(typeface);
+		pdf_left_bt.setTypeface(typeface);
+		pdf_right_bt.setTypeface(typeface);
 
 		mHeaderGuideView = GuideView.Builder.newInstance(this)
 				.setTargetView(mPdfHeader)
@@ -628,10 +628,10 @@ public class InitFrameActivity extends Activity implements View.OnClickListener 
 		pdf_hint.setText(Strings.getString(R.string.PDF_Footer_Hint,this));
 		pdf_left_bt.setText(Strings.getString(R.string.PDF_File_Select,this));
 		pdf_right_bt.setText(Strings.getString(R.string.PDF_Guide_Next,this));
-		Typeface mFace = Typeface.createFromAsset(getAssets(), "fonts/senty.ttf");
-		pdf_hint.setTypeface(mFace);
-		pdf_left_bt.setTypeface(mFace);
-		pdf_right_bt.setTypeface(mFace);
+		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/senty.ttf");
+		pdf_hint.setTypeface(typeface);
+		pdf_left_bt.setTypeface(typeface);
+		pdf_right_bt.setTypeface(typeface);
 		
 		mFotterGuideView = GuideView.Builder.newInstance(this)
 				.setTargetView(mPdfFotter)
@@ -685,10 +685,10 @@ public class InitFrameActivity extends Activity implements View.OnClickListener 
 		pdf_hint.setText(Strings.getString(R.string.PDF_Footer_Logo,InitFrameActivity.this));
 		pdf_left_bt.setText(Strings.getString(R.string.PDF_File_Select,this));
 		pdf_right_bt.setText(Strings.getString(R.string.PDF_Guide_Next,this));
-		Typeface mFace = Typeface.createFromAsset(getAssets(), "fonts/senty.ttf");
-		pdf_hint.setTypeface(mFace);
-		pdf_left_bt.setTypeface(mFace);
-		pdf_right_bt.setTypeface(mFace);
+		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/senty.ttf");
+		pdf_hint.setTypeface(typeface);
+		pdf_left_bt.setTypeface(typeface);
+		pdf_right_bt.setTypeface(typeface);
 
 		mLogoGuideView = GuideView.Builder.newInstance(this)
 				.setTargetView(mPdfLogo)
