@@ -23,6 +23,7 @@ import com.ixvovo.application.Language.Strings;
 import com.ixvovo.application.homepage.view.GuideView;
 import com.ixvovo.application.i4seasonUtil.AppSrceenInfo;
 import com.ixvovo.application.i4seasonUtil.Constant;
+import com.ixvovo.application.i4seasonUtil.NotifyCode;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
 import com.ixvovo.application.i4seasonUtil.UtilTools;
 import com.ixvovo.application.logmanage.LogWD;
@@ -483,9 +484,9 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity implements
     public void registerBoadcastReceiverHandle() {
         // These action strings must match the ones the senders broadcast exactly.
         IntentFilter iFilter = new IntentFilter();
-        iFilter.addAction("DeviceStatusChangeNotifyReflash");
-        iFilter.addAction("languageChangeNotify");
-        iFilter.addAction("DeviceInsert");
+        iFilter.addAction(NotifyCode.DEVICE_STATUS_CHANGE_NOTIFY);
+        iFilter.addAction(NotifyCode.LANGUAGE_CHANGE_NOTIFY);
+        iFilter.addAction(NotifyCode.DEVICE_INSERT_NOTIFY);
         this.mRegisterBoadcastReceiver = new PDFHeaderFooterRegisterReceiver();
         UtilTools.registerReceiver(this, this.mRegisterBoadcastReceiver, iFilter);
     }
@@ -499,8 +500,8 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity implements
             LogWD.writeMsg(this, 8, "HomePageRegisterReceiver onReceive() action = " + action);
             // languageChangeNotify is received but has no case, so it is only logged.
             switch (action) {
-                case "DeviceStatusChangeNotifyReflash":
-                case "DeviceInsert":
+                case NotifyCode.DEVICE_STATUS_CHANGE_NOTIFY:
+                case NotifyCode.DEVICE_INSERT_NOTIFY:
                     // A device status change or insert sends the user back to the initial screen
                     // instead of staying in this setting page.
                     MainFrameHandleInstance.getInstance().showInitActivity(PDFHeaderFooterSettingActivity.this);

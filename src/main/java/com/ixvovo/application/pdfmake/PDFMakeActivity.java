@@ -27,6 +27,7 @@ import com.ixvovo.application.homepage.view.GuideView;
 import com.ixvovo.application.i4seasonUtil.AppPathInfo;
 import com.ixvovo.application.i4seasonUtil.AppSrceenInfo;
 import com.ixvovo.application.i4seasonUtil.Constant;
+import com.ixvovo.application.i4seasonUtil.NotifyCode;
 import com.ixvovo.application.i4seasonUtil.FileUtil;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
 import com.ixvovo.application.i4seasonUtil.UtilTools;
@@ -975,9 +976,9 @@ public class PDFMakeActivity extends AppCompatActivity implements View.OnClickLi
 
     public void registerBoadcastReceiverHandle() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("DeviceStatusChangeNotifyReflash");
-        filter.addAction("languageChangeNotify");
-        filter.addAction("DeviceInsert");
+        filter.addAction(NotifyCode.DEVICE_STATUS_CHANGE_NOTIFY);
+        filter.addAction(NotifyCode.LANGUAGE_CHANGE_NOTIFY);
+        filter.addAction(NotifyCode.DEVICE_INSERT_NOTIFY);
         mRegisterBoadcastReceiver = new PDFRegisterReceiver();
         UtilTools.registerReceiver(this, mRegisterBoadcastReceiver, filter);
     }
@@ -993,8 +994,8 @@ public class PDFMakeActivity extends AppCompatActivity implements View.OnClickLi
             String action = intent.getAction();
             LogWD.writeMsg(this, 8, "HomePageRegisterReceiver onReceive() action = " + action);
             switch (action) {
-                case "DeviceStatusChangeNotifyReflash":
-                case "DeviceInsert":
+                case NotifyCode.DEVICE_STATUS_CHANGE_NOTIFY:
+                case NotifyCode.DEVICE_INSERT_NOTIFY:
                     MainFrameHandleInstance.getInstance().showInitActivity(PDFMakeActivity.this);
                     break;
             }
