@@ -20,6 +20,7 @@ import com.ixvovo.application.Language.Strings;
 import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.i4seasonUtil.AppSrceenInfo;
 import com.ixvovo.application.i4seasonUtil.Constant;
+import com.ixvovo.application.i4seasonUtil.NotifyCode;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
 import com.ixvovo.application.i4seasonUtil.UtilTools;
 import com.ixvovo.application.logmanage.LogWD;
@@ -212,9 +213,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     public void registerBoadcastReceiverHandle() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("DeviceStatusChangeNotifyReflash");
-        filter.addAction("languageChangeNotify");
-        filter.addAction("DeviceInsert");
+        filter.addAction(NotifyCode.DEVICE_STATUS_CHANGE_NOTIFY);
+        filter.addAction(NotifyCode.LANGUAGE_CHANGE_NOTIFY);
+        filter.addAction(NotifyCode.DEVICE_INSERT_NOTIFY);
         mRegisterBoadcastReceiver = new SettingRegisterReceiver();
         UtilTools.registerReceiver(this, mRegisterBoadcastReceiver,filter);
     }
@@ -231,11 +232,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             LogWD.writeMsg(this, 8,"HomePageRegisterReceiver onReceive() action = "+action);
             switch (action) {
                 // A device status change or insert sends the user to the init activity.
-                case "DeviceStatusChangeNotifyReflash":
-                case "DeviceInsert":
+                case NotifyCode.DEVICE_STATUS_CHANGE_NOTIFY:
+                case NotifyCode.DEVICE_INSERT_NOTIFY:
                     MainFrameHandleInstance.getInstance().showInitActivity(SettingActivity.this);
                     break;
-                case "languageChangeNotify":
+                case NotifyCode.LANGUAGE_CHANGE_NOTIFY:
                     // A language change only redraws the root list. Pages pushed above it keep
                     // their old text.
                     setCompanentValue();
