@@ -372,9 +372,9 @@ public class PDFMakeActivity extends AppCompatActivity implements View.OnClickLi
         guideTitleHint.setText(Strings.getString(R.string.PDF_Title_Hint, PDFMakeActivity.this));
         guideTitleNextBtn.setText(Strings.getString(R.string.PDF_Guide_Next, PDFMakeActivity.this));
 
-        Typeface typeface0 = Typeface.createFromAsset(getAssets(), "fonts/senty.ttf");
-        guideTitleHint.setTypeface(typeface0);
-        guideTitleNextBtn.setTypeface(typeface0);
+        Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/senty.ttf");
+        guideTitleHint.setTypeface(typeface);
+        guideTitleNextBtn.setTypeface(typeface);
 
         int[] location = new int[2];
         mPdfTitle.getLocationOnScreen(location);
@@ -617,9 +617,9 @@ public class PDFMakeActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void acceptPhoto2Album(int requestCode) {
         try {
-            Intent mIntent = new Intent(Intent.ACTION_PICK);
-            mIntent.setType("image/*");
-            this.startActivityForResult(mIntent, requestCode);
+            Intent intent = new Intent(Intent.ACTION_PICK);
+            intent.setType("image/*");
+            this.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             try {
                 Intent innerIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -879,60 +879,60 @@ public class PDFMakeActivity extends AppCompatActivity implements View.OnClickLi
         // the prefix and the underscore.
         String plateNumber = TextUtils.isEmpty(mPlateNumberInput)?"":mPlateNumberInput+"_";
 
-        String dir = AppPathInfo.getSavePdfPath() + File.separator+ plateNumber + date+ Constant.SAVE_PDF_SUFFIX;
-        LogWD.writeMsg(this, 64, "savePath: " + dir);
+        String savePath = AppPathInfo.getSavePdfPath() + File.separator+ plateNumber + date+ Constant.SAVE_PDF_SUFFIX;
+        LogWD.writeMsg(this, 64, "savePath: " + savePath);
 
-        ToolCreatePdf3 demo = new ToolCreatePdf3();
-        demo.filepath = dir;
-        demo.title = mTitleInput;
+        ToolCreatePdf3 report = new ToolCreatePdf3();
+        report.filepath = savePath;
+        report.title = mTitleInput;
 
-        demo.model = mMotorcyleTypeInput;
-        demo.license = mPlateNumberInput;
-        demo.mileage = mMileageInput;
+        report.model = mMotorcyleTypeInput;
+        report.license = mPlateNumberInput;
+        report.mileage = mMileageInput;
 
-        demo.modelbox = Strings.getString(R.string.PDF_Motorcyle_Type, PDFMakeActivity.this);
-        demo.licensebox = Strings.getString(R.string.PDF_Plate_Number, PDFMakeActivity.this);
-        demo.mileagebox = Strings.getString(R.string.PDF_Mileage, PDFMakeActivity.this);
-        demo.mileageendbox = Strings.getString(R.string.PDF_Mileage_Unit, PDFMakeActivity.this);
+        report.modelbox = Strings.getString(R.string.PDF_Motorcyle_Type, PDFMakeActivity.this);
+        report.licensebox = Strings.getString(R.string.PDF_Plate_Number, PDFMakeActivity.this);
+        report.mileagebox = Strings.getString(R.string.PDF_Mileage, PDFMakeActivity.this);
+        report.mileageendbox = Strings.getString(R.string.PDF_Mileage_Unit, PDFMakeActivity.this);
 
-        demo.beforebox = Strings.getString(R.string.PDF_PIC_Old, PDFMakeActivity.this);
-        demo.afterbox = Strings.getString(R.string.PDF_PIC_New, PDFMakeActivity.this);
+        report.beforebox = Strings.getString(R.string.PDF_PIC_Old, PDFMakeActivity.this);
+        report.afterbox = Strings.getString(R.string.PDF_PIC_New, PDFMakeActivity.this);
 
-        demo.messagebox = Strings.getString(R.string.PDF_REMARK_TITLE, PDFMakeActivity.this);
-        demo.userbox = Strings.getString(R.string.PDF_USENAME, PDFMakeActivity.this);
-        demo.user = mPilotsStr;
+        report.messagebox = Strings.getString(R.string.PDF_REMARK_TITLE, PDFMakeActivity.this);
+        report.userbox = Strings.getString(R.string.PDF_USENAME, PDFMakeActivity.this);
+        report.user = mPilotsStr;
 
         // The native side takes the language as an index; see getCurrentLanguage.
-        demo.lgetype = getCurrentLanguage();
-        LogWD.writeMsg(this, 64, "lgetype: " + demo.lgetype);
+        report.lgetype = getCurrentLanguage();
+        LogWD.writeMsg(this, 64, "lgetype: " + report.lgetype);
 
         //设置图片
-        demo.message = mRemark;
+        report.message = mRemark;
 
         LogWD.writeMsg(this, 64, "mRemark: " + mRemark);
 
-        demo.headerfile = mHeaderPath;
-        demo.footerfile = mFooterPath;
-        demo.logofile = mLogoPath;
+        report.headerfile = mHeaderPath;
+        report.footerfile = mFooterPath;
+        report.logofile = mLogoPath;
 
         // Each picture is shrunk to a thumbnail before embedding, and unpicked slots pass their
         // empty path through the same call.
-        demo.pic1 = GenerateThumb.generateThumb2Path(mPicFile1);
-        LogWD.writeMsg(this, 64, "picFile1: " + demo.pic1);
-        demo.pic2 = GenerateThumb.generateThumb2Path(mPicFile2);
-        LogWD.writeMsg(this, 64, "picFile2: " + demo.pic2);
-        demo.pic3 = GenerateThumb.generateThumb2Path(mPicFile3);
-        LogWD.writeMsg(this, 64, "picFile3: " + demo.pic3);
-        demo.pic4 = GenerateThumb.generateThumb2Path(mPicFile4);
-        LogWD.writeMsg(this, 64, "picFile4: " + demo.pic4);
-        demo.pic5 = GenerateThumb.generateThumb2Path(mPicFile5);
-        LogWD.writeMsg(this, 64, "picFile5: " + demo.pic5);
-        demo.pic6 = GenerateThumb.generateThumb2Path(mPicFile6);
-        LogWD.writeMsg(this, 64, "picFile6: " + demo.pic6);
-        demo.pic7 = GenerateThumb.generateThumb2Path(mPicFile7);
-        LogWD.writeMsg(this, 64, "picFile7: " + demo.pic7);
-        demo.pic8 = GenerateThumb.generateThumb2Path(mPicFile8);
-        LogWD.writeMsg(this, 64, "picFile8: " + demo.pic8);
+        report.pic1 = GenerateThumb.generateThumb2Path(mPicFile1);
+        LogWD.writeMsg(this, 64, "picFile1: " + report.pic1);
+        report.pic2 = GenerateThumb.generateThumb2Path(mPicFile2);
+        LogWD.writeMsg(this, 64, "picFile2: " + report.pic2);
+        report.pic3 = GenerateThumb.generateThumb2Path(mPicFile3);
+        LogWD.writeMsg(this, 64, "picFile3: " + report.pic3);
+        report.pic4 = GenerateThumb.generateThumb2Path(mPicFile4);
+        LogWD.writeMsg(this, 64, "picFile4: " + report.pic4);
+        report.pic5 = GenerateThumb.generateThumb2Path(mPicFile5);
+        LogWD.writeMsg(this, 64, "picFile5: " + report.pic5);
+        report.pic6 = GenerateThumb.generateThumb2Path(mPicFile6);
+        LogWD.writeMsg(this, 64, "picFile6: " + report.pic6);
+        report.pic7 = GenerateThumb.generateThumb2Path(mPicFile7);
+        LogWD.writeMsg(this, 64, "picFile7: " + report.pic7);
+        report.pic8 = GenerateThumb.generateThumb2Path(mPicFile8);
+        LogWD.writeMsg(this, 64, "picFile8: " + report.pic8);
 
 
         try {
@@ -940,13 +940,13 @@ public class PDFMakeActivity extends AppCompatActivity implements View.OnClickLi
             LogWD.writeMsg(this, 64, "pdfCreate: ");
             // 0 means success and -2 means a picture was rejected; any other code, or an
             // exception, is reported as a general failure.
-            int errCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.pdfCreate3(demo);
+            int errCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.pdfCreate3(report);
             LogWD.writeMsg(this, 64, "errCode: " + errCode);
 
             if (errCode == 0) {
                 // The path is set before the message is posted, so the share button sees it once
                 // it is enabled.
-                mSavePath = dir;
+                mSavePath = savePath;
                 mHandler.sendEmptyMessage(MAKE_SUCCESSFUL);
             } else {
                 if (errCode == -2) {
