@@ -74,7 +74,6 @@ public class PDFMakeActivity extends AppCompatActivity implements View.OnClickLi
     private ImageView mTopBack, mMakePicBtn, mShareBtn, mGuidePic1, mGuidePic2, mGuidePic3, mGuidePic4, mGuidePic5, mGuidePic6, mGuidePic7, mGuidePic8;
     private TextView mTopTitle, mPdfMotorcyleType, mPdfPlateNumber, mPdfMileage, mPdfJs,
             mPdfRemark, mPdfMileageUnit, mOldTv, mNewTv, mPdfHeaderHint,mPdfFooterHint;
-    ;
     private RelativeLayout mPdfHeader, mPdfFotter, mPdfRemarkRl, mPilotsRl;
     private ImageView mPdfHeaderIcon, mPdfFooterIcon, mPdfLogo, mPdfRemarkPic, mPic1, mPic2, mPic3, mPic4, mPic5, mPic6, mPic7, mPic8,mPdfGuideRemarkPic;
     private LinearLayout mPdfTitle, mPicRl;
