@@ -240,8 +240,8 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity implements
                                         // it unchanged too.
                                         if (mHeaderUri != null) {
                                             try {
-                                                String s = UtilTools.getPath2Uri(mHeaderUri, PDFHeaderFooterSettingActivity.this);
-                                                spUtils.putString(Constant.PDF_HEADER, s);
+                                                String path = UtilTools.getPath2Uri(mHeaderUri, PDFHeaderFooterSettingActivity.this);
+                                                spUtils.putString(Constant.PDF_HEADER, path);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
@@ -302,8 +302,8 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity implements
                                 // saved, and an exception keeps the previous stored path.
                                 if (mFooterUri!=null){
                                     try {
-                                        String s = UtilTools.getPath2Uri(mFooterUri,PDFHeaderFooterSettingActivity.this);
-                                        spUtils.putString(Constant.PDF_FOOTER,s);
+                                        String path = UtilTools.getPath2Uri(mFooterUri,PDFHeaderFooterSettingActivity.this);
+                                        spUtils.putString(Constant.PDF_FOOTER,path);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -323,16 +323,16 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity implements
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
         guide_logo.setLayoutParams(lp);
-        TextView pdf_guide_footer_hint = (TextView) guide_logo.findViewById(R.id.pdf_guide_logo_hint);
+        TextView pdf_guide_logo_hint = (TextView) guide_logo.findViewById(R.id.pdf_guide_logo_hint);
         TextView button_left = (TextView) guide_logo.findViewById(R.id.button_left);
         TextView button_right = (TextView) guide_logo.findViewById(R.id.button_right);
-        pdf_guide_footer_hint.setText(Strings.getString(R.string.PDF_Footer_Logo, this));
+        pdf_guide_logo_hint.setText(Strings.getString(R.string.PDF_Footer_Logo, this));
         button_left.setText(Strings.getString(R.string.PDF_File_Select, this));
         button_right.setText(Strings.getString(R.string.PDF_Guide_Next, this));
         //字体
         Typeface typeFace = Typeface
                 .createFromAsset(getAssets(),"fonts/senty.ttf");
-        pdf_guide_footer_hint.setTypeface(typeFace);
+        pdf_guide_logo_hint.setTypeface(typeFace);
         button_left.setTypeface(typeFace);
         button_right.setTypeface(typeFace);
         mLogoGuideView = GuideView.Builder.newInstance(this)
@@ -355,8 +355,8 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity implements
                                 // stays as it was.
                                 if (mLogoUri!=null){
                                     try {
-                                        String s = UtilTools.getPath2Uri(mLogoUri,PDFHeaderFooterSettingActivity.this);
-                                        spUtils.putString(Constant.PDF_LOGO,s);
+                                        String path = UtilTools.getPath2Uri(mLogoUri,PDFHeaderFooterSettingActivity.this);
+                                        spUtils.putString(Constant.PDF_LOGO,path);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -371,13 +371,13 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity implements
     /**
      * 选择图片
      */
-    private void acceptPhoto2Album(int pHOTO_REQUEST_GALLERY) {
+    private void acceptPhoto2Album(int requestCode) {
         try {
             // ACTION_PICK restricted to images is tried first; if no activity can handle it, the
             // generic openable document chooser below is used.
             Intent intent = new Intent(Intent.ACTION_PICK);
             intent.setType("image/*");
-            startActivityForResult(intent, pHOTO_REQUEST_GALLERY);
+            startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             try {
                 Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
@@ -385,7 +385,7 @@ public class PDFHeaderFooterSettingActivity extends AppCompatActivity implements
                 // filters them by extension.
                 getImage.setType("*/*");
                 getImage.addCategory(Intent.CATEGORY_OPENABLE);
-                startActivityForResult(getImage, pHOTO_REQUEST_GALLERY);
+                startActivityForResult(getImage, requestCode);
             } catch (Exception e1) {
                 // If both intents fail nothing is started and no result will arrive.
                 e1.printStackTrace();
