@@ -107,7 +107,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         if (requestCode == 10) {
             // Settings.canDrawOverlays exists only from API 23. On older versions the permission
             // is granted at install, so nothing is checked.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(SettingActivity.this)){
                     // If the overlay permission is still denied, the feature is switched off both
                     // in memory and in preferences, and the list is redrawn so the toggle shows
