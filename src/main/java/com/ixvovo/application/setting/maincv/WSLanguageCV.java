@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import com.ixvovo.application.Language.Strings;
 import com.ixvovo.application.bean.WSChooseBean;
 import com.ixvovo.application.logmanage.LogWD;
+import com.ixvovo.application.setting.SettingActivity;
 import com.ixvovo.application.setting.adapter.WSChooseAdapter;
 import com.ixvovo.application.setting.view.WsCenterView;
 import com.ixvovo.extreme.R;
@@ -58,7 +59,7 @@ public class WSLanguageCV extends WsCenterView implements AdapterView.OnItemClic
         }
         // what 1 pops this page off the settings stack
         if (mHandler != null) {
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(SettingActivity.HANDLER_MESSAGE_CONTENTVIEW_REMOVE);
         }
     }
 }

@@ -22,6 +22,7 @@ import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
 import com.ixvovo.application.logmanage.LogWD;
+import com.ixvovo.application.setting.SettingActivity;
 import com.ixvovo.application.setting.view.CenterView;
 import com.ixvovo.extreme.R;
 
@@ -167,7 +168,7 @@ public class WsAboutCv extends CenterView implements View.OnClickListener{
 			CenterView mCenterView = new WsAboutConnectionCv(mContext);
 			mCenterView.setCvTitle(Strings.getString(R.string.Settings_Label_About_QQ,mContext));
 			Message connectionMsg = new Message();
-			connectionMsg.what = 0;
+			connectionMsg.what = SettingActivity.HANDLER_MESSAGE_CONTENTVIEW_ADD;
 			connectionMsg.obj = mCenterView;
 			mCenterView.setmHandler(mHandler);
 			mHandler.sendMessage(connectionMsg);

@@ -13,6 +13,7 @@ import com.ixvovo.application.bean.WSBean;
 import com.ixvovo.application.function.FunctionSwitch;
 import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.SpUtils;
+import com.ixvovo.application.setting.SettingActivity;
 import com.ixvovo.application.setting.adapter.WSAdapter;
 import com.ixvovo.application.setting.view.CenterView;
 import com.ixvovo.application.setting.view.WsCenterView;
@@ -173,7 +174,7 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
                     Message message = Message.obtain();
                     // what 0 tells the caller's handler to show the CenterView carried in obj,
                     // titled with titleId.
-                    message.what = 0;
+                    message.what = SettingActivity.HANDLER_MESSAGE_CONTENTVIEW_ADD;
                     message.obj = centerView;
                     mHandler.sendMessage(message);
                 }
