@@ -27,8 +27,8 @@ import java.util.ArrayList;
  */
 public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickListener {
 
-    private WSAdapter mOnellWcAdapter;
-    private ArrayList<WSBean> mOnellWcWsbeans = new ArrayList<WSBean>();
+    private WSAdapter mAdapter;
+    private ArrayList<WSBean> mBeans = new ArrayList<WSBean>();
     private Context context;
     private SpUtils mSpUtils;
 
@@ -45,8 +45,8 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
     private void initData() {
         mSpUtils = new SpUtils(context);
         addSettingItemBean();
-        mOnellWcAdapter = new WSAdapter(context, mOnellWcWsbeans, mHandler);
-        mSettingListview.setAdapter(mOnellWcAdapter);
+        mAdapter = new WSAdapter(context, mBeans, mHandler);
+        mSettingListview.setAdapter(mAdapter);
     }
 
     private void initListener() {
@@ -58,14 +58,14 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
      * and PDF only when it is supported, so positions shift between builds.
      */
     private void addSettingItemBean() {
-        mOnellWcWsbeans.clear();
+        mBeans.clear();
         // 语言
         WSBean wsBean = new WSBean();
         wsBean.setTitleId(R.string.Settings_Label_Language);
         wsBean.setWSTitle(Strings.getString(R.string.Settings_Label_Language, context));
         wsBean.setHasOnOff(false);
         wsBean.setClickType(0);
-        mOnellWcWsbeans.add(wsBean);
+        mBeans.add(wsBean);
         // 时间戳
         wsBean = new WSBean();
         wsBean.setTitleId(R.string.Settings_Label_Timestamp);
@@ -77,14 +77,14 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
         wsBean.setCanNotSelect(true);
         // Type 7 opens no sub-view in onItemClick; the switch itself is saved by the adapter.
         wsBean.setClickType(7);
-        mOnellWcWsbeans.add(wsBean);
+        mBeans.add(wsBean);
         // 关于
         wsBean = new WSBean();
         wsBean.setTitleId(R.string.Settings_Label_About);
         wsBean.setWSTitle(Strings.getString(R.string.Settings_Label_About, context));
         wsBean.setHasOnOff(false);
         wsBean.setClickType(1);
-        mOnellWcWsbeans.add(wsBean);
+        mBeans.add(wsBean);
         if (Constant.IS_USTORAGE_MODE) {
             // 帧率
             wsBean = new WSBean();
@@ -92,14 +92,14 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
             wsBean.setWSTitle(Strings.getString(R.string.Settings_Label_FrameRate, context));
             wsBean.setHasOnOff(false);
             wsBean.setClickType(3);
-            mOnellWcWsbeans.add(wsBean);
+            mBeans.add(wsBean);
             // 图像格式
             wsBean = new WSBean();
             wsBean.setTitleId(R.string.Settings_Label_Image_Format);
             wsBean.setWSTitle(Strings.getString(R.string.Settings_Label_Image_Format, context));
             wsBean.setHasOnOff(false);
             wsBean.setClickType(4);
-            mOnellWcWsbeans.add(wsBean);
+            mBeans.add(wsBean);
         }
         if (FunctionSwitch.SUPPORT_PDF) {
             wsBean = new WSBean();
@@ -107,14 +107,14 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
             wsBean.setWSTitle(Strings.getString(R.string.Settings_Label_PDF, context));
             wsBean.setHasOnOff(false);
             wsBean.setClickType(5);
-            mOnellWcWsbeans.add(wsBean);
+            mBeans.add(wsBean);
         }
 		wsBean = new WSBean();
         wsBean.setTitleId(R.string.Settings_Label_PrivacyPolicy);
         wsBean.setWSTitle(Strings.getString(R.string.Settings_Label_PrivacyPolicy, context));
         wsBean.setHasOnOff(false);
         wsBean.setClickType(8);
-        mOnellWcWsbeans.add(wsBean);
+        mBeans.add(wsBean);
     }
 
     /**
@@ -122,7 +122,7 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
      * state are not re-read.
      */
     public void reflsahAdapter() {
-        mOnellWcAdapter.notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class WsMainCv extends WsCenterView implements AdapterView.OnItemClickLis
                 CenterView centerView = null;
                 int titleId = 0;
                 // Type 2 has no row, and type 6 is handled in the switch but no row here adds it.
-                int clickType = mOnellWcWsbeans.get(position).getClickType();
+                int clickType = mBeans.get(position).getClickType();
                 switch (clickType) {
                     case 0:
                         centerView = new WSLanguageCV(context);
