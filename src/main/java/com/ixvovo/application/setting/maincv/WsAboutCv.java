@@ -45,7 +45,7 @@ public class WsAboutCv extends CenterView implements View.OnClickListener{
 	private RelativeLayout mQQClick;
 	private RelativeLayout mWebClick;
 	private TextView mCopyright;
-	private int num;
+	private int iconTapCount;
 	private SpUtils spUtils;
 	
 	public WsAboutCv(Context context) {
@@ -115,17 +115,17 @@ public class WsAboutCv extends CenterView implements View.OnClickListener{
 	public String getFirmwareVersion() {
 		AOADeviceFirmInfo aoaDeviceFirmInfo = new AOADeviceFirmInfo();
 
-		String str = null;
+		String version = null;
 		int errCode=UStorageDeviceCommandAPI.getInstance().getFirmwareInfo(aoaDeviceFirmInfo);
 		if (errCode == 0) {
 
 			LogWD.writeMsg(this, 8, "aoaDeviceFirmInfo.getFwVersion(): " + aoaDeviceFirmInfo.getFwVersion());
-			str = aoaDeviceFirmInfo.getFwVersion();
+			version = aoaDeviceFirmInfo.getFwVersion();
 		} else {
-			str = Strings.getString(R.string.Error_MSG_Device_Error_No_Version,mContext);
+			version = Strings.getString(R.string.Error_MSG_Device_Error_No_Version,mContext);
 		}
 
-		return str;
+		return version;
 	}
 
 	/**
@@ -135,15 +135,15 @@ public class WsAboutCv extends CenterView implements View.OnClickListener{
 	public String getAppVersion() {
 		PackageManager pm = mContext.getPackageManager();
 		PackageInfo pi;
-		String str;
+		String version;
 		try {
 			pi = pm.getPackageInfo(mContext.getPackageName(), 0);
-			str = pi.versionName;
+			version = pi.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			LogWD.writeMsg(e);
-			str = Strings.getString(R.string.Error_MSG_Device_Error_No_Version,mContext);
+			version = Strings.getString(R.string.Error_MSG_Device_Error_No_Version,mContext);
 		}
-		return str;
+		return version;
 	}
 
 	@Override
@@ -151,9 +151,9 @@ public class WsAboutCv extends CenterView implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.app_about_icon:
 			// every tenth tap toggles the hidden logcat switch row
-			num++;
-			if (num==10) {
-				num=0;
+			iconTapCount++;
+			if (iconTapCount==10) {
+				iconTapCount=0;
 				if (mSwitchRl.getVisibility()==View.VISIBLE) {
 					mSwitchRl.setVisibility(View.GONE);
 				}else{
@@ -165,12 +165,12 @@ public class WsAboutCv extends CenterView implements View.OnClickListener{
 		case R.id.app_about_connection_rl:
 			// Hands the new page to the shared handler as message 0 with the page as obj; the page
 			// also gets the handler so it can post its own messages.
-			CenterView mCenterView = new WsAboutConnectionCv(mContext);
-			mCenterView.setCvTitle(Strings.getString(R.string.Settings_Label_About_QQ,mContext));
+			CenterView connectionView = new WsAboutConnectionCv(mContext);
+			connectionView.setCvTitle(Strings.getString(R.string.Settings_Label_About_QQ,mContext));
 			Message connectionMsg = new Message();
 			connectionMsg.what = SettingActivity.HANDLER_MESSAGE_CONTENTVIEW_ADD;
-			connectionMsg.obj = mCenterView;
-			mCenterView.setmHandler(mHandler);
+			connectionMsg.obj = connectionView;
+			connectionView.setmHandler(mHandler);
 			mHandler.sendMessage(connectionMsg);
 			break;
 		case R.id.app_about_connection_webset:
