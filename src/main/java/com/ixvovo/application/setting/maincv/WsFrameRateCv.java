@@ -175,8 +175,8 @@ public class WsFrameRateCv extends WsCenterView implements
 				break;
 			case SET_FRAMERATE:
 				MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
-				int isSuccess = (Integer) msg.obj;
-				if (isSuccess == 0) {
+				int errCode = (Integer) msg.obj;
+				if (errCode == 0) {
 					wsChooseAdapter.notifyDataSetChanged();
 					UtilTools.showToast(mContext, Strings.getString(R.string.Camera_Tip_Message_Save_Success,mContext));
 				}else{

@@ -182,8 +182,8 @@ public class WsImageFormatCv extends WsCenterView implements AdapterView.OnItemC
                     // Selection flags change only after the device accepts the config, so the list
                     // never shows a format the device rejected.
                     if (errCode == 0) {
-                        for(WSChooseBean wsChooseBean2: mWsChooseBeans){
-                            wsChooseBean2.setChSelect(false);
+                        for(WSChooseBean bean: mWsChooseBeans){
+                            bean.setChSelect(false);
                         }
                         wsChooseBean.setChSelect(true);
                     }
