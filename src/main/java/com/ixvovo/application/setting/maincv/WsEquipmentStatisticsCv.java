@@ -87,12 +87,12 @@ public class WsEquipmentStatisticsCv extends CenterView implements View.OnClickL
 			int time = deviceCameraRunTimes.usedTimes;
 			int hour = 0;
 			if (time >= 60) {
-				hour = (int) (time / 60);
+				hour = time / 60;
 				time = time % 60;
 			}
 			int day = 0;
 			if (hour >= 60) {
-				day = (int) (hour / 60);
+				day = hour / 60;
 				hour = hour % 60;
 			}
 
