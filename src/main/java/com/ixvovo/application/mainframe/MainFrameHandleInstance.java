@@ -126,7 +126,7 @@ public class MainFrameHandleInstance {
 
     /**
      * Replaces the centre progress dialog with a new one owned by the context. The animation
-     * type only picks the look of the original widget; a plain spinner stands for all of them.
+     * type only picks the look of a ZLoading dialog; a plain spinner stands for all of them.
      */
     public void initCenterProgressDialog(Context context, String hint, Z_TYPE type) {
         showCenterProgressDialog(false);
