@@ -45,7 +45,7 @@ public class StorageDeviceCommand {
     private final UStorageDeviceModule module;
     volatile boolean gone;
     volatile boolean cardOut;
-    private int format = 1, width = 640, height = 480, interval = 333333;
+    private int format = TYPES[0], width = SIZES[0][0][0], height = SIZES[0][0][1], interval = INTERVALS[0][0];
     private long nextFrameAt;
     private boolean fsStopped;
     private int diskFormat;
