@@ -48,7 +48,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class FileShowManagerActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
-    private static final int REQUEST_PERMISSION_CODE = 0x3E9;
+    private static final int REQUEST_PERMISSION_CODE = 1001;
     private ImageView mTopCamera;
     private TextView mTopTitle;
     private ImageView mTopEdit;
@@ -77,10 +77,10 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_FINISH:
                     showContentView();
                     break;
-                case 1:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT:
                     // Message 1 shows the current number of selected nodes in the title and
                     // redraws both adapters, which share the same node list.
                     int selectNum = InitCameraDataInstance.getInstance().getAllSelectedFileNode().size();
@@ -90,7 +90,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                         mCameraDataShowGridAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 2:
+                case InitCameraDataInstance.INIT_CAMERA_GET_SELECT_DATA:
                     // Message 2 carries the selected nodes in obj and the requested action in
                     // arg1. arg1 is GET_SELECT_ALL_DELETE or GET_SELECT_ALL_SHARE, the value
                     // passed to getAllSelectedFileNode in onClick.
@@ -101,7 +101,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                         shareFile(selectArray);
                     }
                     break;
-                case 3:
+                case InitCameraDataInstance.INIT_CAMERA_DELETE_DATA:
                     MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
                     // Message 3 reports the result of a delete: arg1 == 1 means success. On
                     // failure, obj holds the nodes that still need deleting.
@@ -123,10 +123,10 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                     }
                     // Both refreshes run after success and after failure, so the title count and
                     // the button states always follow the delete attempt.
-                    mHandler.sendEmptyMessage(1);
-                    mHandler.sendEmptyMessage(4);
+                    mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT);
+                    mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS);
                     break;
-                case 4:
+                case InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS:
                     List<FileNode> fileNodes = InitCameraDataInstance.getInstance().getFileSelectArray();
                     boolean hasVideo = false;
                     boolean hasPhoto = false;
@@ -166,7 +166,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                     break;
                 // Message 5 shows the deleting progress dialog. It has to be created with its own
                 // text here, because initData created it with the loading text.
-                case 5:
+                case InitCameraDataInstance.INIT_CAMERA_START_DELETE_DATA:
                     MainFrameHandleInstance.getInstance().initCenterProgressDialog(FileShowManagerActivity.this,
                             Strings.getString(R.string.File_Manager_Edit_Deleteing, FileShowManagerActivity.this), Z_TYPE.ELASTIC_BALL);
                     MainFrameHandleInstance.getInstance().showCenterProgressDialog(true);
@@ -261,9 +261,9 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
     private void initData() {
         MainFrameHandleInstance.getInstance().initCenterProgressDialog(FileShowManagerActivity.this, Strings.getString(R.string.App_CenterProgress_Loading, this), Z_TYPE.ELASTIC_BALL);
         spUtils = new SpUtils(this);
-        // The last chosen display mode is read back, with 0 as the default when none has been
-        // stored.
-        int showModel = spUtils.getInt(Constant.LAST_SHOW_MODE, 0);
+        // The last chosen display mode is read back, with the time line as the default when none
+        // has been stored.
+        int showModel = spUtils.getInt(Constant.LAST_SHOW_MODE, Constant.SHOW_MODE_TIME);
         changeShowMode(showModel);
         initCameraData();
     }
@@ -292,7 +292,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
             public void run() {
                 InitCameraDataInstance.getInstance().initCamerData(mHandler);
                 InitCameraDataInstance.getInstance().selectHeadIdDay();
-                mHandler.sendEmptyMessage(0);
+                mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_FINISH);
             }
         }.start();
     }
@@ -359,8 +359,8 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                 fileNode.setmFileIsSelected(true);
                 InitCameraDataInstance.getInstance().addSelectArray(fileNode);
             }
-            mHandler.sendEmptyMessage(1);
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT);
+            mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS);
         }
     }
 
@@ -447,8 +447,8 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
             @Override
             public void run() {
                 InitCameraDataInstance.getInstance().setCameraDataIsSelectAll(isSelectAll);
-                mHandler.sendEmptyMessage(1);
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT);
+                mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS);
             }
         }.start();
     }
@@ -651,8 +651,8 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                 }
                 // Message 1 refreshes the selection count and the adapters. Message 4 then
                 // recomputes which bottom buttons are enabled from the now smaller selection.
-                mHandler.sendEmptyMessage(1);
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT);
+                mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS);
             } else {
                 UtilTools.showToast(FileShowManagerActivity.this, Strings.getString(R.string.File_Manager_Delete_Fail, FileShowManagerActivity.this));//删除失败
             }
