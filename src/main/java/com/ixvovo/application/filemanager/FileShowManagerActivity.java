@@ -346,7 +346,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The clicked position indexes the full file array, whichever of the two grids was
         // clicked.
-        FileNode fileNode = (FileNode) InitCameraDataInstance.getInstance().getFileArray().get(position);
+        FileNode fileNode = InitCameraDataInstance.getInstance().getFileArray().get(position);
         if (!isEditMode) {
             fileOpenHandler(fileNode);
         } else {
