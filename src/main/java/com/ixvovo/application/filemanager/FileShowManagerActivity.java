@@ -299,16 +299,16 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
 
     private void showContentView() {
         MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
-        List<FileNode> mArray = InitCameraDataInstance.getInstance().getFileArray();
-        LinkedHashMap<String, LinkedList<FileNode>> mTimeTagArrays = InitCameraDataInstance.getInstance().getTimeTagArrays();
+        List<FileNode> fileArray = InitCameraDataInstance.getInstance().getFileArray();
+        LinkedHashMap<String, LinkedList<FileNode>> timeTagArrays = InitCameraDataInstance.getInstance().getTimeTagArrays();
         // With no files, the adapters are never created. Every later adapter call therefore checks
         // for null first.
-        if (mArray.size() == 0) {
+        if (fileArray.size() == 0) {
             mNoDataSaved.setVisibility(View.VISIBLE);
         } else {
-            mCameraDataShowDetailAdapter = new CameraDataShowDetailAdapter(FileShowManagerActivity.this, mArray, mTimeGridview, mHandler, mTimeTagArrays, true);
+            mCameraDataShowDetailAdapter = new CameraDataShowDetailAdapter(FileShowManagerActivity.this, fileArray, mTimeGridview, mHandler, timeTagArrays, true);
             mTimeGridview.setAdapter(mCameraDataShowDetailAdapter);
-            mCameraDataShowGridAdapter = new CameraDataShowGridAdapter(FileShowManagerActivity.this, mHandler, mArray, false);
+            mCameraDataShowGridAdapter = new CameraDataShowGridAdapter(FileShowManagerActivity.this, mHandler, fileArray, false);
             mGridview.setAdapter(mCameraDataShowGridAdapter);
         }
     }
@@ -590,14 +590,14 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
             this.needDeleteList = needDeleteList;
 
             for (FileNode fileNode : this.needDeleteList) {
-                long filePathToMediaID = UtilTools.getFilePathToMediaID(new File(fileNode.getmFilePath()).getAbsolutePath(), FileShowManagerActivity.this);
+                long mediaId = UtilTools.getFilePathToMediaID(new File(fileNode.getmFilePath()).getAbsolutePath(), FileShowManagerActivity.this);
                 Uri uri;
                 // The collection is chosen by the ".mp4" substring of the path. Anything else is
                 // looked up as an image, so each id must belong to the collection picked here.
                 if (fileNode.getmFilePath().contains(".mp4")) {
-                    uri = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), filePathToMediaID);
+                    uri = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), mediaId);
                 } else {
-                    uri = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri("external"), filePathToMediaID);
+                    uri = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri("external"), mediaId);
                 }
                 ulist.add(uri);
             }
@@ -623,8 +623,8 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PERMISSION_CODE) {
             if (resultCode == RESULT_OK) {
-                List<FileNode> mArray = InitCameraDataInstance.getInstance().getFileArray();
-                List<FileNode> mSelectArray = InitCameraDataInstance.getInstance().getFileSelectArray();
+                List<FileNode> fileArray = InitCameraDataInstance.getInstance().getFileArray();
+                List<FileNode> fileSelectArray = InitCameraDataInstance.getInstance().getFileSelectArray();
                 LinkedHashMap<String, LinkedList<FileNode>> timeTagArrays = InitCameraDataInstance.getInstance().getTimeTagArrays();
                 // For each granted Uri, the file is removed from the content resolver and then
                 // from every in-memory list that holds its node. That covers the full list, its
@@ -635,10 +635,10 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                     FileNode fileNode = needDeleteList.get(i);
                     // The group is looked up by the node's time tag. The remove on the next lines
                     // assumes that this key exists in the map.
-                    LinkedList<FileNode> linkedList = timeTagArrays.get(fileNode.getTimtTag());
-                    mArray.remove(fileNode);
-                    linkedList.remove(fileNode);
-                    mSelectArray.remove(fileNode);
+                    LinkedList<FileNode> dayNodes = timeTagArrays.get(fileNode.getTimtTag());
+                    fileArray.remove(fileNode);
+                    dayNodes.remove(fileNode);
+                    fileSelectArray.remove(fileNode);
                     if (fileNode.getmFileType() == 1) {
                         InitCameraDataInstance.getInstance().getFilePhototArray().remove(fileNode);
                     } else if (fileNode.getmFileType() == 2) {
@@ -646,7 +646,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                     }
                 }
                 UtilTools.showToast(FileShowManagerActivity.this, Strings.getString(R.string.File_Manager_Delete_Successfully, FileShowManagerActivity.this));//删除成功
-                if (mArray.size() == 0) {
+                if (fileArray.size() == 0) {
                     mNoDataSaved.setVisibility(View.VISIBLE);
                 }
                 // Message 1 refreshes the selection count and the adapters. Message 4 then
