@@ -167,8 +167,7 @@ public class DeleteFiledialog extends Dialog implements View.OnClickListener {
     public boolean deleteFile(FileNode fileNode) {
     	String fileDevPath = fileNode.getmFilePath();
     	LogWD.writeMsg(this, 2, "deleteFile fileDevPath: " + fileDevPath);
-    	boolean delOk = deleteFileAndFolderCommand(fileDevPath);
-        return delOk;
+    	return deleteFileAndFolderCommand(fileDevPath);
     }
     
 
