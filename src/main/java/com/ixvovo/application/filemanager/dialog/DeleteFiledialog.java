@@ -106,9 +106,9 @@ public class DeleteFiledialog extends Dialog implements View.OnClickListener {
 		mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_START_DELETE_DATA);
 		new Thread(){
 			public void run() {
-				// tag drops to 0 on the first failed delete, and ret then becomes 2. It stays 1
+				// allDeleted drops to 0 on the first failed delete, and ret then becomes 2. It stays 1
 				// only if every node was deleted.
-				int tag = 1;
+				int allDeleted = 1;
 				int ret = 1;
 				List<FileNode> fileArray = InitCameraDataInstance.getInstance().getFileArray();
 				List<FileNode> fileSelectArray = InitCameraDataInstance.getInstance().getFileSelectArray();
@@ -122,17 +122,17 @@ public class DeleteFiledialog extends Dialog implements View.OnClickListener {
 					// A node whose file could not be deleted is kept in every shared list and
 					// recorded as failed. Later nodes are still tried.
 					if (!deleteFile(fileNode)) {
-						tag = 0;
+						allDeleted = 0;
 						deleteFialdFileList.add(fileNode);
 						continue;
 					}
 					uiHandler.post(new Runnable() {
 						public void run() {
 							// Looked up by the node's time tag. This assumes selectHeadIdDay has already
-							// built the group for that tag; otherwise timeTemp is null here.
-							LinkedList<FileNode> timeTemp = timeTagArray.get(fileNode.getTimtTag());
+							// built the group for that tag; otherwise dayNodes is null here.
+							LinkedList<FileNode> dayNodes = timeTagArray.get(fileNode.getTimtTag());
 							fileArray.remove(fileNode);
-							timeTemp.remove(fileNode);
+							dayNodes.remove(fileNode);
 							fileSelectArray.remove(fileNode);
 							// Type 1 nodes are also held in the photo list and type 2 nodes in the video
 							// list, so the removal must match the list they were added to in
@@ -147,7 +147,7 @@ public class DeleteFiledialog extends Dialog implements View.OnClickListener {
 					
 				}
 				
-				if (tag == 0) {
+				if (allDeleted == 0) {
 					ret = 2;
 				}
 				
