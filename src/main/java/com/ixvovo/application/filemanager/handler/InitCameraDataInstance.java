@@ -118,19 +118,19 @@ public class InitCameraDataInstance {
 	 *   根据日期来选择HeadId
 	 */
 	public void selectHeadIdDay() {
-		int i = 0;
+		int headId = 0;
 		timeTagArrays.clear();
 		//标签号，头部号
 		Map<String, Integer> timeIdMap = new HashMap<String, Integer>();
 		for (FileNode fileNode : fileArray) {
 			String timtTag = fileNode.getTimtTag();
 			if (!timeTagArrays.containsKey(timtTag)) {
-				LinkedList<FileNode> nodeIndex = new LinkedList<FileNode>();
-				nodeIndex.add(fileNode);
-				timeTagArrays.put(timtTag, nodeIndex);
-		        fileNode.setHeadId(i);
-		        timeIdMap.put(timtTag, i);
-		        i++;
+				LinkedList<FileNode> dayNodes = new LinkedList<FileNode>();
+				dayNodes.add(fileNode);
+				timeTagArrays.put(timtTag, dayNodes);
+		        fileNode.setHeadId(headId);
+		        timeIdMap.put(timtTag, headId);
+		        headId++;
 			}else {
 				timeTagArrays.get(timtTag).addLast(fileNode);
 				fileNode.setHeadId(timeIdMap.get(timtTag));
