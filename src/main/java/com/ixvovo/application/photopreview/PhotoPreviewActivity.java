@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -81,7 +82,7 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
                 // was deleted directly. On Android 11 and later a direct failure falls back to a
                 // system write request using the list in obj. The view is reloaded in every case,
                 // even before that request is answered.
-                case 3:
+                case InitCameraDataInstance.INIT_CAMERA_DELETE_DATA:
                     // delete dialog finished
                     boolean isDeletedSuccessfully = (msg.arg1 == 1);
                     if(isDeletedSuccessfully){
@@ -104,7 +105,7 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_preview);
         // translucent navigation bar
-        getWindow().addFlags(0x08000000);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         UtilTools.setStatusBarColor(this,R.color.photo_view_bg);
         setPhoneOrLand();
         registerBoadcastReceiverHandle();
@@ -133,10 +134,10 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
     protected void hideBottomUIMenu() {
         // Up to API 18 the navigation bar is hidden until the next touch. API 19 and later use sticky
         // immersive mode, so the bar returns only briefly after a swipe.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int visibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
