@@ -174,15 +174,15 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
 
     private void initData() {
         //get the position
-        Bundle mBundle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         // The launching intent must carry extras with an index that is valid in the photo list.
         // Otherwise reading the file name below throws.
-        mCurrPosition = mBundle.getInt(Constant.FILENODE_OPEN_POSITION);
+        mCurrPosition = bundle.getInt(Constant.FILENODE_OPEN_POSITION);
         //loading the file
-        ArrayList<FileNode> arrayList = InitCameraDataInstance.getInstance().getFilePhototArray();
+        ArrayList<FileNode> photoArray = InitCameraDataInstance.getInstance().getFilePhototArray();
         // Copies the shared photo list, so this screen's list changes only when reflashData2Delete
         // reloads it.
-        fileArray.addAll(arrayList);
+        fileArray.addAll(photoArray);
         photoPreviewAdapter = new PhotoPreviewAdapter(this, fileArray);// custom photo view adapter
         mViewPage.setAdapter(photoPreviewAdapter);
         mViewPage.setCurrentItem(mCurrPosition);
@@ -273,9 +273,9 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
      */
     private void reflashData2Delete(){
         //reload the photo list after a deletion
-        ArrayList<FileNode> arrayList = InitCameraDataInstance.getInstance().getFilePhototArray();
+        ArrayList<FileNode> photoArray = InitCameraDataInstance.getInstance().getFilePhototArray();
         fileArray.clear();
-        fileArray.addAll(arrayList);
+        fileArray.addAll(photoArray);
         photoPreviewAdapter.setFileNodeArray(fileArray);
         photoPreviewAdapter.notifyDataSetChanged();
         // Setting the adapter again makes the ViewPager drop and rebuild its cached pages.
@@ -297,7 +297,7 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -305,17 +305,17 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
      * Keeps the thumbnail highlight, strip scroll and title in step with the page being shown.
      */
     @Override
-    public void onPageSelected(int i) {
-        mCurrPosition = i;
+    public void onPageSelected(int position) {
+        mCurrPosition = position;
         horizontalThumbAdapter.setmCurrPosition(mCurrPosition);
         horizontalThumbAdapter.notifyDataSetChanged();
         mCustomRecycleView.smoothToCenter(mCurrPosition);
-        FileNode fileNode = fileArray.get(i);
+        FileNode fileNode = fileArray.get(position);
         mTopFileName.setText(fileNode.getmFileName());
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -358,10 +358,10 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
     public void registerBoadcastReceiverHandle(){
         // A "DeviceInsert" broadcast closes this screen, because the photo list it shows may no
         // longer apply.
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("DeviceInsert");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("DeviceInsert");
         mDeviceInsertRegisterReceiver = new DeviceInsertRegisterReceiver();
-        UtilTools.registerReceiver(this, mDeviceInsertRegisterReceiver,mIntentFilter);
+        UtilTools.registerReceiver(this, mDeviceInsertRegisterReceiver,intentFilter);
     }
 
 
@@ -440,9 +440,9 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
                     for (int i = 0; i < ulist.size(); i++) {
                         getContentResolver().delete(ulist.get(i), null, null);
                         FileNode fileNode= needDeleteList.get(i);
-                        LinkedList<FileNode> fileNodes= fileTimeArrays.get(fileNode.getTimtTag());
+                        LinkedList<FileNode> dayNodes= fileTimeArrays.get(fileNode.getTimtTag());
                         fileNodeArray.remove(fileNode);
-                        fileNodes.remove(fileNode);
+                        dayNodes.remove(fileNode);
                         selectArray.remove(fileNode);
                         // 1: photo, 2: video
                         if(fileNode.getmFileType() == 1) {
