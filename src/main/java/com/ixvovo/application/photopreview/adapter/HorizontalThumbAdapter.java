@@ -35,8 +35,7 @@ public class HorizontalThumbAdapter extends RecyclerView.Adapter<ThumbViewHolder
     @Override
     public ThumbViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(mContext, R.layout.photo_preview_thumb_item, null);
-        ThumbViewHolder thumbViewHolder = new ThumbViewHolder(view);
-        return thumbViewHolder;
+        return new ThumbViewHolder(view);
     }
 
     @Override
