@@ -43,18 +43,18 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0: // playing
+                case Constant.VIDEO_PLAY: // playing
                     mPlayPause.setImageResource(R.drawable.ic_video_pause);
                     break;
-                case 1: // paused
+                case Constant.VIDEO_PAUSE: // paused
                     mPlayPause.setImageResource(R.drawable.ic_video_play);
                     break;
-                case 4: // reached the end
+                case Constant.VIDEO_PLAY_COMPLETION: // reached the end
                     mPlayPause.setImageResource(R.drawable.ic_video_play);
                     mSeekBar.setProgress(mSeekBar.getMax());
                     mPosition.setText(mLength.getText());
                     break;
-                case 11: // one-second tick
+                case Constant.HANDLER_MSG_DISPLAY_CURRENT_PLAY_TIME: // one-second tick
                     showPosition(mPlayHandler.getCurrentPosition(), mPlayHandler.getDuration());
                     break;
             }

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ixvovo.application.bean.SubtitleOrAudioBean;
+import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.VideoUtils;
 import com.ixvovo.application.logmanage.LogWD;
 
@@ -114,17 +115,17 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
     @Override
     public void playerOnCompleted() {
         LogWD.writeMsg(this, Log.INFO, "playerOnCompleted() 视频播放自动结束");
-        mVideoPlayerHandler.sendEmptyMessage(4);
+        mVideoPlayerHandler.sendEmptyMessage(Constant.VIDEO_PLAY_COMPLETION);
     }
 
     @Override
     public void playerOnStarted() {
         LogWD.writeMsg(this, Log.INFO, "playerOnStarted()");
-        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, 0);
+        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, Constant.VIDEO_PLAY);
 
         // 视频播放记步重播
         if (replayVideo()) {
-            VideoUtils.handlerMsgToUI(mVideoPlayerHandler, 100);
+            VideoUtils.handlerMsgToUI(mVideoPlayerHandler, Constant.VIDEO_REPLAYVIDEO);
             pause();
             return;
         }
@@ -138,13 +139,13 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
     @Override
     public void playerOnResumed() {
         LogWD.writeMsg(this, Log.INFO, "playerOnResumed()");
-        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, 0);
+        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, Constant.VIDEO_PLAY);
     }
 
     @Override
     public void playerOnPaused() {
         LogWD.writeMsg(this, Log.INFO, "playerOnPaused()");
-        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, 1);
+        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, Constant.VIDEO_PAUSE);
     }
 
     @Override
@@ -227,7 +228,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
                         // setMedia keeps its own reference, so the local reference is released
                         // right away.
                         media.release();
-                        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, 0);
+                        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, Constant.VIDEO_PLAY);
                         mVlcPlayer.play();
                         updateVideoSurfaces();
                         addSubtitle2Video();
@@ -316,7 +317,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
         if (mVideoPlayerHandler == null) {
             return;
         }
-        mVideoPlayerHandler.sendEmptyMessage(11);
+        mVideoPlayerHandler.sendEmptyMessage(Constant.HANDLER_MSG_DISPLAY_CURRENT_PLAY_TIME);
     }
 
     @Override
@@ -384,7 +385,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
     public void onPlayingBufferCache(int percent) {
         LogWD.writeMsg(this, Log.INFO, "onPlayingBufferCache() percent = " + percent);
         bufferCache = percent;
-        Message videoMessage = mVideoPlayerHandler.obtainMessage(8);
+        Message videoMessage = mVideoPlayerHandler.obtainMessage(Constant.VIDEO_SHOW_LOADING_PROGRESS);
         videoMessage.arg1 = percent;
         mVideoPlayerHandler.sendMessage(videoMessage);
     }
@@ -524,7 +525,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
             LogWD.writeMsg(this, Log.INFO, "videoViewMode() viewMode = " + viewMode);
             updateVideoSurfaces();
             Message msg = new Message();
-            msg.what = 15;
+            msg.what = Constant.VIDEO_UPDATA_CHANGESCREENSIZE_BTN;
             msg.arg1 = viewMode;
             mVideoPlayerHandler.sendMessage(msg);
         }
@@ -556,7 +557,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
         LogWD.writeMsg(this, Log.INFO, "next()");
         // The UI message is delayed 500 ms, so saveRecording and stop run before the UI acts on
         // it.
-        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, 6, 500L);
+        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, Constant.VIDEO_NEXT, 500L);
         saveRecording();
         mVlcPlayer.stop();
     }
@@ -564,7 +565,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
     @Override
     public void previous() {
         LogWD.writeMsg(this, Log.INFO, "previous()");
-        mVideoPlayerHandler.sendEmptyMessageDelayed(7, 500);
+        mVideoPlayerHandler.sendEmptyMessageDelayed(Constant.VIDEO_PREVIOUS, 500);
         saveRecording();
         mVlcPlayer.stop();
     }
@@ -578,8 +579,8 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
     private void sendPlayeRamdomVideo(int randomIndex) {
         LogWD.writeMsg(this, Log.INFO, "sendPlayeRamdomVideo() ramdomIndex = " + randomIndex);
         // Any pending random-play request is replaced, so only the last index is used after 1.5 s.
-        mVideoPlayerHandler.removeMessages(13);
-        Message videoMessage = mVideoPlayerHandler.obtainMessage(13);
+        mVideoPlayerHandler.removeMessages(Constant.VIDEO_RAMDOM);
+        Message videoMessage = mVideoPlayerHandler.obtainMessage(Constant.VIDEO_RAMDOM);
         videoMessage.arg2 = randomIndex;
         mVideoPlayerHandler.sendMessageDelayed(videoMessage, 1500);
     }
@@ -651,7 +652,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
             currentPosition = 0;
         }
         seekTo((int) currentPosition);
-        VideoUtils.handlerMsgToUI(mVideoPlayerHandler,2);
+        VideoUtils.handlerMsgToUI(mVideoPlayerHandler,Constant.VIDEO_BACKWARD);
         return false;
     }
 
@@ -666,7 +667,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
             currentPosition = (int) getDuration();
         }
         seekTo((int) currentPosition);
-        VideoUtils.handlerMsgToUI(mVideoPlayerHandler,3);
+        VideoUtils.handlerMsgToUI(mVideoPlayerHandler,Constant.VIDEO_FORWARD);
         return false;
     }
 
@@ -755,7 +756,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
                         startSubMethod();
                     } else {
                         VideoUtils.handlerMsgToUI(mVideoPlayerHandler,
-                                100);
+                                Constant.VIDEO_REPLAYVIDEO);
                     }
                 }
             }
@@ -921,7 +922,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
 
         // sanity check
         if (sw * sh == 0) {
-            Log.e("VidonPlayHandler", "Invalid surface size");
+            Log.e(TAG, "Invalid surface size");
             return;
         }
 
@@ -1061,7 +1062,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
         // so the UI handles it in order.
         new Thread(){
             public void run() {
-                mVideoPlayerHandler.sendEmptyMessage(18);
+                mVideoPlayerHandler.sendEmptyMessage(Constant.VIDEO_SHOW_DEVICE_ADD_SUBTITLE);
             }
         }.start();
     }
