@@ -651,7 +651,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
         if (currentPosition < 0) {
             currentPosition = 0;
         }
-        seekTo((int) currentPosition);
+        seekTo(currentPosition);
         VideoUtils.handlerMsgToUI(mVideoPlayerHandler,Constant.VIDEO_BACKWARD);
         return false;
     }
@@ -666,7 +666,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
         if (currentPosition > getDuration()) {
             currentPosition = (int) getDuration();
         }
-        seekTo((int) currentPosition);
+        seekTo(currentPosition);
         VideoUtils.handlerMsgToUI(mVideoPlayerHandler,Constant.VIDEO_FORWARD);
         return false;
     }
