@@ -457,11 +457,11 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
 
     @Override
     public SubtitleOrAudioBean getAudioInfo(int index) {
-        SubtitleOrAudioBean audioOrAudioBean = new SubtitleOrAudioBean();
-        MediaPlayer.TrackDescription[]subtitTracks =  mVlcPlayer.getAudioTracks();
-        audioOrAudioBean.setShowContent(subtitTracks[index].name);
-        audioOrAudioBean.setId(subtitTracks[index].id);
-        return audioOrAudioBean;
+        SubtitleOrAudioBean audioBean = new SubtitleOrAudioBean();
+        MediaPlayer.TrackDescription[]audioTracks =  mVlcPlayer.getAudioTracks();
+        audioBean.setShowContent(audioTracks[index].name);
+        audioBean.setId(audioTracks[index].id);
+        return audioBean;
     }
 
     @Override
@@ -821,10 +821,10 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
 
     private boolean replayVideo() {
         LogWD.writeMsg(this, Log.INFO, "replayVideo()");
-        boolean isFlag = false;
+        boolean hasPlayRecord = false;
         LogWD.writeMsg(this, Log.INFO, "replayVideo() 是否有播放记录: "+
-                isFlag+" 记录的时间为: "+bookmark);
-        return isFlag;
+                hasPlayRecord+" 记录的时间为: "+bookmark);
+        return hasPlayRecord;
     }
 
     @Override
