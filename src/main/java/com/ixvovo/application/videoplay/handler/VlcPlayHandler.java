@@ -91,11 +91,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
 
     private int catonTimes = 0;
 
-    private boolean isCacheing = false;
-
     private long bookmark = 0;
-
-    private String lastOpenTime = "";
 
     public VlcPlayHandler(SurfaceView subtitlesSurface,
                           FrameLayout videoSurfaceFrame,
@@ -793,9 +789,6 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
 
     @Override
     public void saveRecording() {
-    }
-
-    private void checkIsLoading() {
     }
 
     private void closeBookmark() {
