@@ -48,7 +48,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class FileShowManagerActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
-    private static final int REQUEST_PERMISSION_CODE = 0x3E9;
+    private static final int REQUEST_PERMISSION_CODE = 1001;
     private ImageView mTopCamera;
     private TextView mTopTitle;
     private ImageView mTopEdit;
@@ -77,10 +77,10 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
         @Override
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_FINISH:
                     showContentView();
                     break;
-                case 1:
+                case InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT:
                     // Message 1 shows the current number of selected nodes in the title and
                     // redraws both adapters, which share the same node list.
                     int selectNum = InitCameraDataInstance.getInstance().getAllSelectedFileNode().size();
@@ -90,7 +90,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                         mCameraDataShowGridAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 2:
+                case InitCameraDataInstance.INIT_CAMERA_GET_SELECT_DATA:
                     // Message 2 carries the selected nodes in obj and the requested action in
                     // arg1. arg1 is GET_SELECT_ALL_DELETE or GET_SELECT_ALL_SHARE, the value
                     // passed to getAllSelectedFileNode in onClick.
@@ -101,7 +101,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                         shareFile(selectArray);
                     }
                     break;
-                case 3:
+                case InitCameraDataInstance.INIT_CAMERA_DELETE_DATA:
                     MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
                     // Message 3 reports the result of a delete: arg1 == 1 means success. On
                     // failure, obj holds the nodes that still need deleting.
@@ -123,10 +123,10 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                     }
                     // Both refreshes run after success and after failure, so the title count and
                     // the button states always follow the delete attempt.
-                    mHandler.sendEmptyMessage(1);
-                    mHandler.sendEmptyMessage(4);
+                    mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT);
+                    mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS);
                     break;
-                case 4:
+                case InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS:
                     List<FileNode> fileNodes = InitCameraDataInstance.getInstance().getFileSelectArray();
                     boolean hasVideo = false;
                     boolean hasPhoto = false;
@@ -166,7 +166,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                     break;
                 // Message 5 shows the deleting progress dialog. It has to be created with its own
                 // text here, because initData created it with the loading text.
-                case 5:
+                case InitCameraDataInstance.INIT_CAMERA_START_DELETE_DATA:
                     MainFrameHandleInstance.getInstance().initCenterProgressDialog(FileShowManagerActivity.this,
                             Strings.getString(R.string.File_Manager_Edit_Deleteing, FileShowManagerActivity.this), Z_TYPE.ELASTIC_BALL);
                     MainFrameHandleInstance.getInstance().showCenterProgressDialog(true);
@@ -261,9 +261,9 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
     private void initData() {
         MainFrameHandleInstance.getInstance().initCenterProgressDialog(FileShowManagerActivity.this, Strings.getString(R.string.App_CenterProgress_Loading, this), Z_TYPE.ELASTIC_BALL);
         spUtils = new SpUtils(this);
-        // The last chosen display mode is read back, with 0 as the default when none has been
-        // stored.
-        int showModel = spUtils.getInt(Constant.LAST_SHOW_MODE, 0);
+        // The last chosen display mode is read back, with the time line as the default when none
+        // has been stored.
+        int showModel = spUtils.getInt(Constant.LAST_SHOW_MODE, Constant.SHOW_MODE_TIME);
         changeShowMode(showModel);
         initCameraData();
     }
@@ -292,23 +292,23 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
             public void run() {
                 InitCameraDataInstance.getInstance().initCamerData(mHandler);
                 InitCameraDataInstance.getInstance().selectHeadIdDay();
-                mHandler.sendEmptyMessage(0);
+                mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_FINISH);
             }
         }.start();
     }
 
     private void showContentView() {
         MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
-        List<FileNode> mArray = InitCameraDataInstance.getInstance().getFileArray();
-        LinkedHashMap<String, LinkedList<FileNode>> mTimeTagArrays = InitCameraDataInstance.getInstance().getTimeTagArrays();
+        List<FileNode> fileArray = InitCameraDataInstance.getInstance().getFileArray();
+        LinkedHashMap<String, LinkedList<FileNode>> timeTagArrays = InitCameraDataInstance.getInstance().getTimeTagArrays();
         // With no files, the adapters are never created. Every later adapter call therefore checks
         // for null first.
-        if (mArray.size() == 0) {
+        if (fileArray.size() == 0) {
             mNoDataSaved.setVisibility(View.VISIBLE);
         } else {
-            mCameraDataShowDetailAdapter = new CameraDataShowDetailAdapter(FileShowManagerActivity.this, mArray, mTimeGridview, mHandler, mTimeTagArrays, true);
+            mCameraDataShowDetailAdapter = new CameraDataShowDetailAdapter(FileShowManagerActivity.this, fileArray, mTimeGridview, mHandler, timeTagArrays, true);
             mTimeGridview.setAdapter(mCameraDataShowDetailAdapter);
-            mCameraDataShowGridAdapter = new CameraDataShowGridAdapter(FileShowManagerActivity.this, mHandler, mArray, false);
+            mCameraDataShowGridAdapter = new CameraDataShowGridAdapter(FileShowManagerActivity.this, mHandler, fileArray, false);
             mGridview.setAdapter(mCameraDataShowGridAdapter);
         }
     }
@@ -346,7 +346,7 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The clicked position indexes the full file array, whichever of the two grids was
         // clicked.
-        FileNode fileNode = (FileNode) InitCameraDataInstance.getInstance().getFileArray().get(position);
+        FileNode fileNode = InitCameraDataInstance.getInstance().getFileArray().get(position);
         if (!isEditMode) {
             fileOpenHandler(fileNode);
         } else {
@@ -359,8 +359,8 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                 fileNode.setmFileIsSelected(true);
                 InitCameraDataInstance.getInstance().addSelectArray(fileNode);
             }
-            mHandler.sendEmptyMessage(1);
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT);
+            mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS);
         }
     }
 
@@ -447,8 +447,8 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
             @Override
             public void run() {
                 InitCameraDataInstance.getInstance().setCameraDataIsSelectAll(isSelectAll);
-                mHandler.sendEmptyMessage(1);
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT);
+                mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS);
             }
         }.start();
     }
@@ -590,14 +590,14 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
             this.needDeleteList = needDeleteList;
 
             for (FileNode fileNode : this.needDeleteList) {
-                long filePathToMediaID = UtilTools.getFilePathToMediaID(new File(fileNode.getmFilePath()).getAbsolutePath(), FileShowManagerActivity.this);
+                long mediaId = UtilTools.getFilePathToMediaID(new File(fileNode.getmFilePath()).getAbsolutePath(), FileShowManagerActivity.this);
                 Uri uri;
                 // The collection is chosen by the ".mp4" substring of the path. Anything else is
                 // looked up as an image, so each id must belong to the collection picked here.
                 if (fileNode.getmFilePath().contains(".mp4")) {
-                    uri = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), filePathToMediaID);
+                    uri = ContentUris.withAppendedId(MediaStore.Video.Media.getContentUri("external"), mediaId);
                 } else {
-                    uri = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri("external"), filePathToMediaID);
+                    uri = ContentUris.withAppendedId(MediaStore.Images.Media.getContentUri("external"), mediaId);
                 }
                 ulist.add(uri);
             }
@@ -623,8 +623,8 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PERMISSION_CODE) {
             if (resultCode == RESULT_OK) {
-                List<FileNode> mArray = InitCameraDataInstance.getInstance().getFileArray();
-                List<FileNode> mSelectArray = InitCameraDataInstance.getInstance().getFileSelectArray();
+                List<FileNode> fileArray = InitCameraDataInstance.getInstance().getFileArray();
+                List<FileNode> fileSelectArray = InitCameraDataInstance.getInstance().getFileSelectArray();
                 LinkedHashMap<String, LinkedList<FileNode>> timeTagArrays = InitCameraDataInstance.getInstance().getTimeTagArrays();
                 // For each granted Uri, the file is removed from the content resolver and then
                 // from every in-memory list that holds its node. That covers the full list, its
@@ -635,10 +635,10 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                     FileNode fileNode = needDeleteList.get(i);
                     // The group is looked up by the node's time tag. The remove on the next lines
                     // assumes that this key exists in the map.
-                    LinkedList<FileNode> linkedList = timeTagArrays.get(fileNode.getTimtTag());
-                    mArray.remove(fileNode);
-                    linkedList.remove(fileNode);
-                    mSelectArray.remove(fileNode);
+                    LinkedList<FileNode> dayNodes = timeTagArrays.get(fileNode.getTimtTag());
+                    fileArray.remove(fileNode);
+                    dayNodes.remove(fileNode);
+                    fileSelectArray.remove(fileNode);
                     if (fileNode.getmFileType() == 1) {
                         InitCameraDataInstance.getInstance().getFilePhototArray().remove(fileNode);
                     } else if (fileNode.getmFileType() == 2) {
@@ -646,13 +646,13 @@ public class FileShowManagerActivity extends AppCompatActivity implements View.O
                     }
                 }
                 UtilTools.showToast(FileShowManagerActivity.this, Strings.getString(R.string.File_Manager_Delete_Successfully, FileShowManagerActivity.this));//删除成功
-                if (mArray.size() == 0) {
+                if (fileArray.size() == 0) {
                     mNoDataSaved.setVisibility(View.VISIBLE);
                 }
                 // Message 1 refreshes the selection count and the adapters. Message 4 then
                 // recomputes which bottom buttons are enabled from the now smaller selection.
-                mHandler.sendEmptyMessage(1);
-                mHandler.sendEmptyMessage(4);
+                mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_DATA_SELECT_OR_UNSELECT);
+                mHandler.sendEmptyMessage(InitCameraDataInstance.INIT_CAMERA_REFLASH_BOTTOM_STATUS);
             } else {
                 UtilTools.showToast(FileShowManagerActivity.this, Strings.getString(R.string.File_Manager_Delete_Fail, FileShowManagerActivity.this));//删除失败
             }

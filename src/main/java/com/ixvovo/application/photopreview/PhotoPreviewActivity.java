@@ -20,6 +20,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -81,7 +82,7 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
                 // was deleted directly. On Android 11 and later a direct failure falls back to a
                 // system write request using the list in obj. The view is reloaded in every case,
                 // even before that request is answered.
-                case 3:
+                case InitCameraDataInstance.INIT_CAMERA_DELETE_DATA:
                     // delete dialog finished
                     boolean isDeletedSuccessfully = (msg.arg1 == 1);
                     if(isDeletedSuccessfully){
@@ -104,7 +105,7 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_preview);
         // translucent navigation bar
-        getWindow().addFlags(0x08000000);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         UtilTools.setStatusBarColor(this,R.color.photo_view_bg);
         setPhoneOrLand();
         registerBoadcastReceiverHandle();
@@ -133,10 +134,10 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
     protected void hideBottomUIMenu() {
         // Up to API 18 the navigation bar is hidden until the next touch. API 19 and later use sticky
         // immersive mode, so the bar returns only briefly after a swipe.
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int visibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -173,15 +174,15 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
 
     private void initData() {
         //get the position
-        Bundle mBundle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
         // The launching intent must carry extras with an index that is valid in the photo list.
         // Otherwise reading the file name below throws.
-        mCurrPosition = mBundle.getInt(Constant.FILENODE_OPEN_POSITION);
+        mCurrPosition = bundle.getInt(Constant.FILENODE_OPEN_POSITION);
         //loading the file
-        ArrayList<FileNode> arrayList = InitCameraDataInstance.getInstance().getFilePhototArray();
+        ArrayList<FileNode> photoArray = InitCameraDataInstance.getInstance().getFilePhototArray();
         // Copies the shared photo list, so this screen's list changes only when reflashData2Delete
         // reloads it.
-        fileArray.addAll(arrayList);
+        fileArray.addAll(photoArray);
         photoPreviewAdapter = new PhotoPreviewAdapter(this, fileArray);// custom photo view adapter
         mViewPage.setAdapter(photoPreviewAdapter);
         mViewPage.setCurrentItem(mCurrPosition);
@@ -272,9 +273,9 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
      */
     private void reflashData2Delete(){
         //reload the photo list after a deletion
-        ArrayList<FileNode> arrayList = InitCameraDataInstance.getInstance().getFilePhototArray();
+        ArrayList<FileNode> photoArray = InitCameraDataInstance.getInstance().getFilePhototArray();
         fileArray.clear();
-        fileArray.addAll(arrayList);
+        fileArray.addAll(photoArray);
         photoPreviewAdapter.setFileNodeArray(fileArray);
         photoPreviewAdapter.notifyDataSetChanged();
         // Setting the adapter again makes the ViewPager drop and rebuild its cached pages.
@@ -296,7 +297,7 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -304,17 +305,17 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
      * Keeps the thumbnail highlight, strip scroll and title in step with the page being shown.
      */
     @Override
-    public void onPageSelected(int i) {
-        mCurrPosition = i;
+    public void onPageSelected(int position) {
+        mCurrPosition = position;
         horizontalThumbAdapter.setmCurrPosition(mCurrPosition);
         horizontalThumbAdapter.notifyDataSetChanged();
         mCustomRecycleView.smoothToCenter(mCurrPosition);
-        FileNode fileNode = fileArray.get(i);
+        FileNode fileNode = fileArray.get(position);
         mTopFileName.setText(fileNode.getmFileName());
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -357,10 +358,10 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
     public void registerBoadcastReceiverHandle(){
         // A "DeviceInsert" broadcast closes this screen, because the photo list it shows may no
         // longer apply.
-        IntentFilter mIntentFilter = new IntentFilter();
-        mIntentFilter.addAction("DeviceInsert");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("DeviceInsert");
         mDeviceInsertRegisterReceiver = new DeviceInsertRegisterReceiver();
-        UtilTools.registerReceiver(this, mDeviceInsertRegisterReceiver,mIntentFilter);
+        UtilTools.registerReceiver(this, mDeviceInsertRegisterReceiver,intentFilter);
     }
 
 
@@ -439,9 +440,9 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
                     for (int i = 0; i < ulist.size(); i++) {
                         getContentResolver().delete(ulist.get(i), null, null);
                         FileNode fileNode= needDeleteList.get(i);
-                        LinkedList<FileNode> fileNodes= fileTimeArrays.get(fileNode.getTimtTag());
+                        LinkedList<FileNode> dayNodes= fileTimeArrays.get(fileNode.getTimtTag());
                         fileNodeArray.remove(fileNode);
-                        fileNodes.remove(fileNode);
+                        dayNodes.remove(fileNode);
                         selectArray.remove(fileNode);
                         // 1: photo, 2: video
                         if(fileNode.getmFileType() == 1) {

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.ixvovo.application.bean.SubtitleOrAudioBean;
+import com.ixvovo.application.i4seasonUtil.Constant;
 import com.ixvovo.application.i4seasonUtil.VideoUtils;
 import com.ixvovo.application.logmanage.LogWD;
 
@@ -90,11 +91,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
 
     private int catonTimes = 0;
 
-    private boolean isCacheing = false;
-
     private long bookmark = 0;
-
-    private String lastOpenTime = "";
 
     public VlcPlayHandler(SurfaceView subtitlesSurface,
                           FrameLayout videoSurfaceFrame,
@@ -114,17 +111,17 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
     @Override
     public void playerOnCompleted() {
         LogWD.writeMsg(this, Log.INFO, "playerOnCompleted() 视频播放自动结束");
-        mVideoPlayerHandler.sendEmptyMessage(4);
+        mVideoPlayerHandler.sendEmptyMessage(Constant.VIDEO_PLAY_COMPLETION);
     }
 
     @Override
     public void playerOnStarted() {
         LogWD.writeMsg(this, Log.INFO, "playerOnStarted()");
-        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, 0);
+        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, Constant.VIDEO_PLAY);
 
         // 视频播放记步重播
         if (replayVideo()) {
-            VideoUtils.handlerMsgToUI(mVideoPlayerHandler, 100);
+            VideoUtils.handlerMsgToUI(mVideoPlayerHandler, Constant.VIDEO_REPLAYVIDEO);
             pause();
             return;
         }
@@ -138,13 +135,13 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
     @Override
     public void playerOnResumed() {
         LogWD.writeMsg(this, Log.INFO, "playerOnResumed()");
-        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, 0);
+        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, Constant.VIDEO_PLAY);
     }
 
     @Override
     public void playerOnPaused() {
         LogWD.writeMsg(this, Log.INFO, "playerOnPaused()");
-        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, 1);
+        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, Constant.VIDEO_PAUSE);
     }
 
     @Override
@@ -227,7 +224,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
                         // setMedia keeps its own reference, so the local reference is released
                         // right away.
                         media.release();
-                        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, 0);
+                        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, Constant.VIDEO_PLAY);
                         mVlcPlayer.play();
                         updateVideoSurfaces();
                         addSubtitle2Video();
@@ -316,7 +313,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
         if (mVideoPlayerHandler == null) {
             return;
         }
-        mVideoPlayerHandler.sendEmptyMessage(11);
+        mVideoPlayerHandler.sendEmptyMessage(Constant.HANDLER_MSG_DISPLAY_CURRENT_PLAY_TIME);
     }
 
     @Override
@@ -384,7 +381,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
     public void onPlayingBufferCache(int percent) {
         LogWD.writeMsg(this, Log.INFO, "onPlayingBufferCache() percent = " + percent);
         bufferCache = percent;
-        Message videoMessage = mVideoPlayerHandler.obtainMessage(8);
+        Message videoMessage = mVideoPlayerHandler.obtainMessage(Constant.VIDEO_SHOW_LOADING_PROGRESS);
         videoMessage.arg1 = percent;
         mVideoPlayerHandler.sendMessage(videoMessage);
     }
@@ -456,11 +453,11 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
 
     @Override
     public SubtitleOrAudioBean getAudioInfo(int index) {
-        SubtitleOrAudioBean audioOrAudioBean = new SubtitleOrAudioBean();
-        MediaPlayer.TrackDescription[]subtitTracks =  mVlcPlayer.getAudioTracks();
-        audioOrAudioBean.setShowContent(subtitTracks[index].name);
-        audioOrAudioBean.setId(subtitTracks[index].id);
-        return audioOrAudioBean;
+        SubtitleOrAudioBean audioBean = new SubtitleOrAudioBean();
+        MediaPlayer.TrackDescription[]audioTracks =  mVlcPlayer.getAudioTracks();
+        audioBean.setShowContent(audioTracks[index].name);
+        audioBean.setId(audioTracks[index].id);
+        return audioBean;
     }
 
     @Override
@@ -524,7 +521,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
             LogWD.writeMsg(this, Log.INFO, "videoViewMode() viewMode = " + viewMode);
             updateVideoSurfaces();
             Message msg = new Message();
-            msg.what = 15;
+            msg.what = Constant.VIDEO_UPDATA_CHANGESCREENSIZE_BTN;
             msg.arg1 = viewMode;
             mVideoPlayerHandler.sendMessage(msg);
         }
@@ -556,7 +553,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
         LogWD.writeMsg(this, Log.INFO, "next()");
         // The UI message is delayed 500 ms, so saveRecording and stop run before the UI acts on
         // it.
-        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, 6, 500L);
+        VideoUtils.handlerMsgToUI(mVideoPlayerHandler, Constant.VIDEO_NEXT, 500L);
         saveRecording();
         mVlcPlayer.stop();
     }
@@ -564,7 +561,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
     @Override
     public void previous() {
         LogWD.writeMsg(this, Log.INFO, "previous()");
-        mVideoPlayerHandler.sendEmptyMessageDelayed(7, 500);
+        mVideoPlayerHandler.sendEmptyMessageDelayed(Constant.VIDEO_PREVIOUS, 500);
         saveRecording();
         mVlcPlayer.stop();
     }
@@ -578,8 +575,8 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
     private void sendPlayeRamdomVideo(int randomIndex) {
         LogWD.writeMsg(this, Log.INFO, "sendPlayeRamdomVideo() ramdomIndex = " + randomIndex);
         // Any pending random-play request is replaced, so only the last index is used after 1.5 s.
-        mVideoPlayerHandler.removeMessages(13);
-        Message videoMessage = mVideoPlayerHandler.obtainMessage(13);
+        mVideoPlayerHandler.removeMessages(Constant.VIDEO_RAMDOM);
+        Message videoMessage = mVideoPlayerHandler.obtainMessage(Constant.VIDEO_RAMDOM);
         videoMessage.arg2 = randomIndex;
         mVideoPlayerHandler.sendMessageDelayed(videoMessage, 1500);
     }
@@ -650,8 +647,8 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
         if (currentPosition < 0) {
             currentPosition = 0;
         }
-        seekTo((int) currentPosition);
-        VideoUtils.handlerMsgToUI(mVideoPlayerHandler,2);
+        seekTo(currentPosition);
+        VideoUtils.handlerMsgToUI(mVideoPlayerHandler,Constant.VIDEO_BACKWARD);
         return false;
     }
 
@@ -665,8 +662,8 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
         if (currentPosition > getDuration()) {
             currentPosition = (int) getDuration();
         }
-        seekTo((int) currentPosition);
-        VideoUtils.handlerMsgToUI(mVideoPlayerHandler,3);
+        seekTo(currentPosition);
+        VideoUtils.handlerMsgToUI(mVideoPlayerHandler,Constant.VIDEO_FORWARD);
         return false;
     }
 
@@ -755,7 +752,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
                         startSubMethod();
                     } else {
                         VideoUtils.handlerMsgToUI(mVideoPlayerHandler,
-                                100);
+                                Constant.VIDEO_REPLAYVIDEO);
                     }
                 }
             }
@@ -794,9 +791,6 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
     public void saveRecording() {
     }
 
-    private void checkIsLoading() {
-    }
-
     private void closeBookmark() {
     }
 
@@ -820,10 +814,10 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
 
     private boolean replayVideo() {
         LogWD.writeMsg(this, Log.INFO, "replayVideo()");
-        boolean isFlag = false;
+        boolean hasPlayRecord = false;
         LogWD.writeMsg(this, Log.INFO, "replayVideo() 是否有播放记录: "+
-                isFlag+" 记录的时间为: "+bookmark);
-        return isFlag;
+                hasPlayRecord+" 记录的时间为: "+bookmark);
+        return hasPlayRecord;
     }
 
     @Override
@@ -921,7 +915,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
 
         // sanity check
         if (sw * sh == 0) {
-            Log.e("VidonPlayHandler", "Invalid surface size");
+            Log.e(TAG, "Invalid surface size");
             return;
         }
 
@@ -1061,7 +1055,7 @@ public class VlcPlayHandler implements VideoHandler,IVlcPlayerCompleted,MediaPla
         // so the UI handles it in order.
         new Thread(){
             public void run() {
-                mVideoPlayerHandler.sendEmptyMessage(18);
+                mVideoPlayerHandler.sendEmptyMessage(Constant.VIDEO_SHOW_DEVICE_ADD_SUBTITLE);
             }
         }.start();
     }
