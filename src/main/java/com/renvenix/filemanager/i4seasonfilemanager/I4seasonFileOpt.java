@@ -50,7 +50,7 @@ public class I4seasonFileOpt {
 	}
 	
 	public int getPartInfoList(int cardID, ArrayList<AOADevicePartInfo> partArray, int timeoutms ){
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 		LogWD.writeMsg(this, 1, "开始获取分区列表--- cardID: " + cardID);
 		int errCode = cmd.vsAcceptPartInfoList(cardID, partArray, timeoutms);
 		LogWD.writeMsg(this, 1, "获取分区列表结束--- partArray.size(): " + partArray.size());
@@ -87,7 +87,7 @@ public class I4seasonFileOpt {
 			return new ArrayList<FileInfo>();
 		}
 
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 
 		//对文件list排序
 		int sortType = Constants.FileListSortType.FileListSortTypeWithNameDescending.getSortType();
@@ -125,7 +125,7 @@ public class I4seasonFileOpt {
 		}
 
 		int errCode = 0;
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 		LogWD.writeMsg(this, 1, "开始获取文件文件列表--- filePath: " + filePath);
 		sortType = UtilTools.getSortType(sortType);
 		// A length of -1 lists the whole folder unsorted, ignoring position and sortType. Any
@@ -178,7 +178,7 @@ public class I4seasonFileOpt {
 
 	public int vsSearch(String key, int t8SearchId, String filePath, UstorageSearchInfo searchic) {
 		int errCode;
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 
 		LogWD.writeMsg(this, 1, "搜索文件--- key: " + key + "--- type: " + t8SearchId + "--- path: " + filePath);
 		errCode = cmd.vsSearch(key, t8SearchId, filePath, searchic);
@@ -195,7 +195,7 @@ public class I4seasonFileOpt {
 
 		sortType = UtilTools.getSortType(sortType);
 		int type = UtilTools.getFileType(fileType);
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 
 		// The long page index and length are cast to int, so values above Integer.MAX_VALUE wrap
 		// around.
@@ -217,7 +217,7 @@ public class I4seasonFileOpt {
 		if(filePath.endsWith("/")){
 			filePathT = filePath.substring(0,filePath.length() -1);
 		}
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 		VSFileInfoBean vsFileInfoBean = new VSFileInfoBean();
 		FileInfo FileInfos = new FileInfo();
 		int errorCode  = cmd.vsAcceptFileInfo(filePathT,vsFileInfoBean);
@@ -234,7 +234,7 @@ public class I4seasonFileOpt {
 	
 		int errCode = -1;
 	
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 		VSFileInfoBean vsFileInfoBean = null;
 		VSFileInfoObject vsFileInfoObject = null;
 		long fileSize = 0;
@@ -353,7 +353,7 @@ public class I4seasonFileOpt {
 	public int readFileFromPath2ExtendSD(DocumentFile fileTree, Context context, String srcFilePath, String desFilePath, int isFolder, long pos,ProccessPointInfo pointInfo) {
 		int errCode = -1;
 	
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 		VSFileInfoBean vsFileInfoBean = null;
 		VSFileInfoObject vsFileInfoObject = null;
 		long fileSize = 0;
@@ -475,7 +475,7 @@ public class I4seasonFileOpt {
 
 		int errCode = -1;
 		
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 		VSFileInfoBean vsFileInfoBean = null;
 		VSFileInfoObject vsFileInfoObject = null;
 		
