@@ -70,9 +70,9 @@ public class I4seasonFileOpt {
 
 		for (VSFileInfoBean info : vsFileInfoBeen) {
 
-			FileInfo mfilelist = new FileInfo();
-			UtilTools.changeVSFileInfoBean(mfilelist, info);
-			FileInfos.add(mfilelist);
+			FileInfo fileInfo = new FileInfo();
+			UtilTools.changeVSFileInfoBean(fileInfo, info);
+			FileInfos.add(fileInfo);
 		}
 
 		return FileInfos;
@@ -96,9 +96,9 @@ public class I4seasonFileOpt {
 		int errCode = cmd.vsSortFileList(filePath, FileInfos.size(), 30, sortType, vsFileInfoBeen);
 
 		for (VSFileInfoBean info : vsFileInfoBeen) {
-			FileInfo mfilelist = new FileInfo();
-			UtilTools.changeVSFileInfoBean(mfilelist, info);
-			FileInfos.add(mfilelist);
+			FileInfo fileInfo = new FileInfo();
+			UtilTools.changeVSFileInfoBean(fileInfo, info);
+			FileInfos.add(fileInfo);
 		}
 		// ret为0、当前包非空且最后一项不是文件时，继续读取下一页
 		while (errCode == 0 && vsFileInfoBeen.size() != 0 && !vsFileInfoBeen.get(vsFileInfoBeen.size() - 1).ismIsFile()) {
@@ -106,9 +106,9 @@ public class I4seasonFileOpt {
 			//下一页
 			errCode = cmd.vsSortFileList(filePath, FileInfos.size(), 30, sortType, vsFileInfoBeen);
 			for (VSFileInfoBean info : vsFileInfoBeen) {
-				FileInfo mfilelist = new FileInfo();
-				UtilTools.changeVSFileInfoBean(mfilelist, info);
-				FileInfos.add(mfilelist);
+				FileInfo fileInfo = new FileInfo();
+				UtilTools.changeVSFileInfoBean(fileInfo, info);
+				FileInfos.add(fileInfo);
 			}
 		}
 
@@ -149,12 +149,12 @@ public class I4seasonFileOpt {
 
 			for (VSFileInfoBean info : vsFileInfoBeen) {
 
-				FileInfo mfilelist = new FileInfo();
-				UtilTools.changeVSFileInfoBean(mfilelist, info);
+				FileInfo fileInfo = new FileInfo();
+				UtilTools.changeVSFileInfoBean(fileInfo, info);
 				// Entries with no name and the "$RECYCLE.BIN" folder are dropped, so a page can
 				// hold fewer than length items.
-				if (mfilelist.getFileName() != null && !mfilelist.getFileName().equals("$RECYCLE.BIN"))
-					FileInfos.add(mfilelist);
+				if (fileInfo.getFileName() != null && !fileInfo.getFileName().equals("$RECYCLE.BIN"))
+					FileInfos.add(fileInfo);
 			}
 		}
 
@@ -176,12 +176,12 @@ public class I4seasonFileOpt {
 		return fileInfos;
 	}
 
-	public int vsSearch(String key, int t8SearchId, String filePath, UstorageSearchInfo searchic) {
+	public int vsSearch(String key, int t8SearchId, String filePath, UstorageSearchInfo searchInfo) {
 		int errCode;
 		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 
 		LogWD.writeMsg(this, 1, "搜索文件--- key: " + key + "--- type: " + t8SearchId + "--- path: " + filePath);
-		errCode = cmd.vsSearch(key, t8SearchId, filePath, searchic);
+		errCode = cmd.vsSearch(key, t8SearchId, filePath, searchInfo);
 		LogWD.writeMsg(this, 1, "搜索文件--- ret: " + errCode);
 
 		return errCode;
@@ -201,10 +201,10 @@ public class I4seasonFileOpt {
 		// around.
 		if (cmd.vsTypeFileList(type, (int) pageBeginIndex, (int) pageLength, sortType, vsFileInfoBeen) == 0) {
 			for (VSFileInfoBean info : vsFileInfoBeen) {
-				FileInfo mfilelist = new FileInfo();
-				UtilTools.changeVSFileInfoBean(mfilelist, info);
-				if (mfilelist.getFileName() != null && !mfilelist.getFileName().equals("$RECYCLE.BIN"))
-					FileInfos.add(mfilelist);
+				FileInfo fileInfo = new FileInfo();
+				UtilTools.changeVSFileInfoBean(fileInfo, info);
+				if (fileInfo.getFileName() != null && !fileInfo.getFileName().equals("$RECYCLE.BIN"))
+					FileInfos.add(fileInfo);
 			}
 		}
 
@@ -219,15 +219,15 @@ public class I4seasonFileOpt {
 		}
 		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 		VSFileInfoBean vsFileInfoBean = new VSFileInfoBean();
-		FileInfo FileInfos = new FileInfo();
+		FileInfo fileInfo = new FileInfo();
 		int errorCode  = cmd.vsAcceptFileInfo(filePathT,vsFileInfoBean);
 		LogWD.writeMsg(this, 8, "vsFileInfoBean.ismIsFile()-----" + vsFileInfoBean.ismIsFile());
 		// On failure an empty FileInfo is returned instead of null, so callers cannot tell a
 		// missing file from an empty one without checking its fields.
 		if (errorCode == 0) {
-			UtilTools.changeVSFileInfoBean(FileInfos, vsFileInfoBean);
+			UtilTools.changeVSFileInfoBean(fileInfo, vsFileInfoBean);
 		}
-		return FileInfos;
+		return fileInfo;
 	}
 
 	public int readFileFromPath(String srcFilePath, String desFilePath, int isFolder, long pos,ProccessPointInfo pointInfo) {
@@ -321,11 +321,11 @@ public class I4seasonFileOpt {
 			// An existing destination is deleted before the rename, because renameTo may fail when
 			// the target exists.
 			if (readLength >= 0) {//下载文件完成,先下载到.temp,删除原文件,重命名
-				File file2 = new File(desFilePath);
-				if(file2 != null && file2.exists()){
-					file2.delete();
+				File desFile = new File(desFilePath);
+				if(desFile != null && desFile.exists()){
+					desFile.delete();
 				}
-				boolean rename = file.renameTo(file2);
+				boolean rename = file.renameTo(desFile);
 
 				errCode = cmd.vsCloseFile(vsFileInfoObject);
 				LogWD.writeMsg(this, 8, "文件关闭-----：" + errCode);
