@@ -172,8 +172,7 @@ public class I4seasonFileOpt {
 			allFileInfos = null;
 		}
 
-		List<FileInfo> fileInfos = getFileListForPageBeginIndex(pageBeginIndex, pageLength, allFileInfos);
-		return fileInfos;
+		return getFileListForPageBeginIndex(pageBeginIndex, pageLength, allFileInfos);
 	}
 
 	public int vsSearch(String key, int t8SearchId, String filePath, UstorageSearchInfo searchInfo) {
@@ -637,13 +636,11 @@ public class I4seasonFileOpt {
 	}
 	
 	private List<FileInfo> getAllFileListForType(int fileClassifiesType, int sortType){
-		List<FileInfo> fileInfos;
 		List<DLNAFileDBInfo> fileDBInfos;
 		
 		fileDBInfos = mDLNAManager.getDlnaFileList(fileClassifiesType, sortType);
 		
-		fileInfos = changeDBFileInfoToISFileInfo(fileDBInfos);
-		return fileInfos;
+		return changeDBFileInfoToISFileInfo(fileDBInfos);
 	}
 	
 	private List<FileInfo> changeDBFileInfoToISFileInfo(List<DLNAFileDBInfo> fileDBInfos){
@@ -692,14 +689,11 @@ public class I4seasonFileOpt {
 	}
 	
 	private List<FileInfo> getFileListForSearch(String key, String searchPath, int sortType) {
-		List<FileInfo> allFileInfos;
 		List<DLNAFileDBInfo> fileDBInfos;
 		
 		fileDBInfos = mDLNAManager.getSearchFileList(key, searchPath, sortType);
 		
-		allFileInfos = changeDBFileInfoToISFileInfo(fileDBInfos);
-		
-		return allFileInfos;
+		return changeDBFileInfoToISFileInfo(fileDBInfos);
 	}
 	
 	private boolean isNeedGetAllFileInfo(long pageBeginIndex, long pageLength, int sourceType, int sortType, String path, int dlnaType, String key, boolean isRefresh){
