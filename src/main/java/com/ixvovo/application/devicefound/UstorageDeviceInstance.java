@@ -141,49 +141,49 @@ public class UstorageDeviceInstance {
 	private UsbDevice acceptOTGDeviceInfo(UsbManager usbManager) {
 		HashMap<String, UsbDevice> deviceList = usbManager.getDeviceList();
 		LogWD.writeMsg(this, 1, "tryAttcheOTGDeviceHandle:checkInfo() deviceList的数量为: " + deviceList.size());
-		UsbDevice mUsbDevice = null;
+		UsbDevice otgDevice = null;
 		Iterator<UsbDevice> iterator = deviceList.values().iterator();  
 	    while (iterator.hasNext()) { 
-	    	String manufacturer = "";
+	    	String productName = "";
 	        UsbDevice usbDevice = iterator.next();
 	        try {
 	        	LogWD.writeMsg(this, 1, "getDeviceName: " + usbDevice.getDeviceName() +  "---getManufacturerName: " + usbDevice.getManufacturerName() + "---getProductName: " + usbDevice.getProductName() + "----getVendorId: " + usbDevice.getVendorId());
-	            manufacturer = usbDevice.getProductName();
+	            productName = usbDevice.getProductName();
 	        } catch (NoSuchMethodError e) { 
 	            e.printStackTrace();
-	            manufacturer = "error";
+	            productName = "error";
 	        }
 	        int productId = usbDevice.getProductId();
 	        // take the first device with a product name that is not Qualcomm and not product id 36940
-	        if (manufacturer != null && !"".equals(manufacturer) && (!manufacturer.contains("Qualcomm")) && (productId !=36940)){
-	            mUsbDevice = usbDevice;
+	        if (productName != null && !"".equals(productName) && (!productName.contains("Qualcomm")) && (productId !=36940)){
+	            otgDevice = usbDevice;
 	            break;
 	        }
 	    }
-	    LogWD.writeMsg(this, 1, "device: " + mUsbDevice);
-		return mUsbDevice;
+	    LogWD.writeMsg(this, 1, "device: " + otgDevice);
+		return otgDevice;
 	}
 
-	private void initOTGDeviceModule(Context context, UsbDevice mUsbDevice) {
+	private void initOTGDeviceModule(Context context, UsbDevice usbDevice) {
 		// Request code 0 with the same action makes every call return a PendingIntent matching
 		// this one. FLAG_MUTABLE lets the USB service add its result extras.
 		mPermissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_MUTABLE);
-		tryAttcheOTGDeviceHandle(context, mUsbDevice);
+		tryAttcheOTGDeviceHandle(context, usbDevice);
 	}
 	
-	private void tryAttcheOTGDeviceHandle(Context context, UsbDevice mUsbDevice) {
-		if (mUsbManager.hasPermission(mUsbDevice)) {
+	private void tryAttcheOTGDeviceHandle(Context context, UsbDevice usbDevice) {
+		if (mUsbManager.hasPermission(usbDevice)) {
 			LogWD.writeMsg(this, 1, "tryAttcheOTGDeviceHandle：OTGDeviceHandle发现OTG设备授权成功！");
-			initOTGDeviceHandle(context, mUsbDevice);
+			initOTGDeviceHandle(context, usbDevice);
 		} else {
 			LogWD.writeMsg(this, 1, "tryAttcheOTGDeviceHandle：OTG没有权限，请求授权！");
-			mUsbManager.requestPermission(mUsbDevice, mPermissionIntent);
+			mUsbManager.requestPermission(usbDevice, mPermissionIntent);
 		}
 	}
 	
-	private void initOTGDeviceHandle(Context context, UsbDevice mUsbDevice) {
+	private void initOTGDeviceHandle(Context context, UsbDevice usbDevice) {
 		LogWD.writeMsg(this, 1, "OTG设备插入,"+"系统初始化---");
-		int iConnectSD = UStorageDeviceModule.getInstance().initUStorageDeviceModuleWithOTG(context, mUsbDevice, mIFileSystemInitSucc);
+		int iConnectSD = UStorageDeviceModule.getInstance().initUStorageDeviceModuleWithOTG(context, usbDevice, mIFileSystemInitSucc);
 		// The SD-end event is always sent before the final init-end event. The init-end status is
 		// FILESYSTEM_INITEND_ERR (10) only when initUStorageDeviceModuleWithOTG returns 0, and -10
 		// for any other return value.
@@ -196,10 +196,10 @@ public class UstorageDeviceInstance {
 	}
 	
 	private void registerOTGReceiver(Context context) {
-		IntentFilter mFilter = new IntentFilter(ACTION_USB_PERMISSION);
-		mFilter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
-		mFilter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
-		UtilTools.registerReceiver(context, mUsbReceiver, mFilter);
+		IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
+		filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
+		filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
+		UtilTools.registerReceiver(context, mUsbReceiver, filter);
 	}
 	
 	private void unRegisterOTGReceiver(Context context) {
@@ -271,8 +271,8 @@ public class UstorageDeviceInstance {
 	
 	
 	/*--------------------AOA-------------------*/
-	private UsbAccessory acceptAOADeviceInfo(UsbManager mUsbManager) {
-		UsbAccessory[] accessoryList = mUsbManager.getAccessoryList();
+	private UsbAccessory acceptAOADeviceInfo(UsbManager usbManager) {
+		UsbAccessory[] accessoryList = usbManager.getAccessoryList();
 		UsbAccessory usbAccessory = null;
 		if (accessoryList != null && accessoryList.length > 0) {
 			// Only the first accessory is used. Its manufacturer, model and version are logged but
