@@ -50,7 +50,7 @@ public class I4seasonFileOpt {
 	}
 	
 	public int getPartInfoList(int cardID, ArrayList<AOADevicePartInfo> partArray, int timeoutms ){
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 		LogWD.writeMsg(this, 1, "开始获取分区列表--- cardID: " + cardID);
 		int errCode = cmd.vsAcceptPartInfoList(cardID, partArray, timeoutms);
 		LogWD.writeMsg(this, 1, "获取分区列表结束--- partArray.size(): " + partArray.size());
@@ -70,9 +70,9 @@ public class I4seasonFileOpt {
 
 		for (VSFileInfoBean info : vsFileInfoBeen) {
 
-			FileInfo mfilelist = new FileInfo();
-			UtilTools.changeVSFileInfoBean(mfilelist, info);
-			FileInfos.add(mfilelist);
+			FileInfo fileInfo = new FileInfo();
+			UtilTools.changeVSFileInfoBean(fileInfo, info);
+			FileInfos.add(fileInfo);
 		}
 
 		return FileInfos;
@@ -87,7 +87,7 @@ public class I4seasonFileOpt {
 			return new ArrayList<FileInfo>();
 		}
 
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 
 		//对文件list排序
 		int sortType = Constants.FileListSortType.FileListSortTypeWithNameDescending.getSortType();
@@ -96,9 +96,9 @@ public class I4seasonFileOpt {
 		int errCode = cmd.vsSortFileList(filePath, FileInfos.size(), 30, sortType, vsFileInfoBeen);
 
 		for (VSFileInfoBean info : vsFileInfoBeen) {
-			FileInfo mfilelist = new FileInfo();
-			UtilTools.changeVSFileInfoBean(mfilelist, info);
-			FileInfos.add(mfilelist);
+			FileInfo fileInfo = new FileInfo();
+			UtilTools.changeVSFileInfoBean(fileInfo, info);
+			FileInfos.add(fileInfo);
 		}
 		// ret为0、当前包非空且最后一项不是文件时，继续读取下一页
 		while (errCode == 0 && vsFileInfoBeen.size() != 0 && !vsFileInfoBeen.get(vsFileInfoBeen.size() - 1).ismIsFile()) {
@@ -106,9 +106,9 @@ public class I4seasonFileOpt {
 			//下一页
 			errCode = cmd.vsSortFileList(filePath, FileInfos.size(), 30, sortType, vsFileInfoBeen);
 			for (VSFileInfoBean info : vsFileInfoBeen) {
-				FileInfo mfilelist = new FileInfo();
-				UtilTools.changeVSFileInfoBean(mfilelist, info);
-				FileInfos.add(mfilelist);
+				FileInfo fileInfo = new FileInfo();
+				UtilTools.changeVSFileInfoBean(fileInfo, info);
+				FileInfos.add(fileInfo);
 			}
 		}
 
@@ -125,7 +125,7 @@ public class I4seasonFileOpt {
 		}
 
 		int errCode = 0;
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 		LogWD.writeMsg(this, 1, "开始获取文件文件列表--- filePath: " + filePath);
 		sortType = UtilTools.getSortType(sortType);
 		// A length of -1 lists the whole folder unsorted, ignoring position and sortType. Any
@@ -149,12 +149,12 @@ public class I4seasonFileOpt {
 
 			for (VSFileInfoBean info : vsFileInfoBeen) {
 
-				FileInfo mfilelist = new FileInfo();
-				UtilTools.changeVSFileInfoBean(mfilelist, info);
+				FileInfo fileInfo = new FileInfo();
+				UtilTools.changeVSFileInfoBean(fileInfo, info);
 				// Entries with no name and the "$RECYCLE.BIN" folder are dropped, so a page can
 				// hold fewer than length items.
-				if (mfilelist.getFileName() != null && !mfilelist.getFileName().equals("$RECYCLE.BIN"))
-					FileInfos.add(mfilelist);
+				if (fileInfo.getFileName() != null && !fileInfo.getFileName().equals("$RECYCLE.BIN"))
+					FileInfos.add(fileInfo);
 			}
 		}
 
@@ -172,16 +172,15 @@ public class I4seasonFileOpt {
 			allFileInfos = null;
 		}
 
-		List<FileInfo> fileInfos = getFileListForPageBeginIndex(pageBeginIndex, pageLength, allFileInfos);
-		return fileInfos;
+		return getFileListForPageBeginIndex(pageBeginIndex, pageLength, allFileInfos);
 	}
 
-	public int vsSearch(String key, int t8SearchId, String filePath, UstorageSearchInfo searchic) {
+	public int vsSearch(String key, int t8SearchId, String filePath, UstorageSearchInfo searchInfo) {
 		int errCode;
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 
 		LogWD.writeMsg(this, 1, "搜索文件--- key: " + key + "--- type: " + t8SearchId + "--- path: " + filePath);
-		errCode = cmd.vsSearch(key, t8SearchId, filePath, searchic);
+		errCode = cmd.vsSearch(key, t8SearchId, filePath, searchInfo);
 		LogWD.writeMsg(this, 1, "搜索文件--- ret: " + errCode);
 
 		return errCode;
@@ -195,16 +194,16 @@ public class I4seasonFileOpt {
 
 		sortType = UtilTools.getSortType(sortType);
 		int type = UtilTools.getFileType(fileType);
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 
 		// The long page index and length are cast to int, so values above Integer.MAX_VALUE wrap
 		// around.
 		if (cmd.vsTypeFileList(type, (int) pageBeginIndex, (int) pageLength, sortType, vsFileInfoBeen) == 0) {
 			for (VSFileInfoBean info : vsFileInfoBeen) {
-				FileInfo mfilelist = new FileInfo();
-				UtilTools.changeVSFileInfoBean(mfilelist, info);
-				if (mfilelist.getFileName() != null && !mfilelist.getFileName().equals("$RECYCLE.BIN"))
-					FileInfos.add(mfilelist);
+				FileInfo fileInfo = new FileInfo();
+				UtilTools.changeVSFileInfoBean(fileInfo, info);
+				if (fileInfo.getFileName() != null && !fileInfo.getFileName().equals("$RECYCLE.BIN"))
+					FileInfos.add(fileInfo);
 			}
 		}
 
@@ -217,24 +216,24 @@ public class I4seasonFileOpt {
 		if(filePath.endsWith("/")){
 			filePathT = filePath.substring(0,filePath.length() -1);
 		}
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 		VSFileInfoBean vsFileInfoBean = new VSFileInfoBean();
-		FileInfo FileInfos = new FileInfo();
+		FileInfo fileInfo = new FileInfo();
 		int errorCode  = cmd.vsAcceptFileInfo(filePathT,vsFileInfoBean);
 		LogWD.writeMsg(this, 8, "vsFileInfoBean.ismIsFile()-----" + vsFileInfoBean.ismIsFile());
 		// On failure an empty FileInfo is returned instead of null, so callers cannot tell a
 		// missing file from an empty one without checking its fields.
 		if (errorCode == 0) {
-			UtilTools.changeVSFileInfoBean(FileInfos, vsFileInfoBean);
+			UtilTools.changeVSFileInfoBean(fileInfo, vsFileInfoBean);
 		}
-		return FileInfos;
+		return fileInfo;
 	}
 
 	public int readFileFromPath(String srcFilePath, String desFilePath, int isFolder, long pos,ProccessPointInfo pointInfo) {
 	
 		int errCode = -1;
 	
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 		VSFileInfoBean vsFileInfoBean = null;
 		VSFileInfoObject vsFileInfoObject = null;
 		long fileSize = 0;
@@ -321,11 +320,11 @@ public class I4seasonFileOpt {
 			// An existing destination is deleted before the rename, because renameTo may fail when
 			// the target exists.
 			if (readLength >= 0) {//下载文件完成,先下载到.temp,删除原文件,重命名
-				File file2 = new File(desFilePath);
-				if(file2 != null && file2.exists()){
-					file2.delete();
+				File desFile = new File(desFilePath);
+				if(desFile != null && desFile.exists()){
+					desFile.delete();
 				}
-				boolean rename = file.renameTo(file2);
+				boolean rename = file.renameTo(desFile);
 
 				errCode = cmd.vsCloseFile(vsFileInfoObject);
 				LogWD.writeMsg(this, 8, "文件关闭-----：" + errCode);
@@ -353,7 +352,7 @@ public class I4seasonFileOpt {
 	public int readFileFromPath2ExtendSD(DocumentFile fileTree, Context context, String srcFilePath, String desFilePath, int isFolder, long pos,ProccessPointInfo pointInfo) {
 		int errCode = -1;
 	
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 		VSFileInfoBean vsFileInfoBean = null;
 		VSFileInfoObject vsFileInfoObject = null;
 		long fileSize = 0;
@@ -475,7 +474,7 @@ public class I4seasonFileOpt {
 
 		int errCode = -1;
 		
-		StorageDeviceCommand cmd = (StorageDeviceCommand) UStorageDeviceModule.getInstance().gStorageCommandHandle;
+		StorageDeviceCommand cmd = UStorageDeviceModule.getInstance().gStorageCommandHandle;
 		VSFileInfoBean vsFileInfoBean = null;
 		VSFileInfoObject vsFileInfoObject = null;
 		
@@ -637,13 +636,11 @@ public class I4seasonFileOpt {
 	}
 	
 	private List<FileInfo> getAllFileListForType(int fileClassifiesType, int sortType){
-		List<FileInfo> fileInfos;
 		List<DLNAFileDBInfo> fileDBInfos;
 		
 		fileDBInfos = mDLNAManager.getDlnaFileList(fileClassifiesType, sortType);
 		
-		fileInfos = changeDBFileInfoToISFileInfo(fileDBInfos);
-		return fileInfos;
+		return changeDBFileInfoToISFileInfo(fileDBInfos);
 	}
 	
 	private List<FileInfo> changeDBFileInfoToISFileInfo(List<DLNAFileDBInfo> fileDBInfos){
@@ -692,14 +689,11 @@ public class I4seasonFileOpt {
 	}
 	
 	private List<FileInfo> getFileListForSearch(String key, String searchPath, int sortType) {
-		List<FileInfo> allFileInfos;
 		List<DLNAFileDBInfo> fileDBInfos;
 		
 		fileDBInfos = mDLNAManager.getSearchFileList(key, searchPath, sortType);
 		
-		allFileInfos = changeDBFileInfoToISFileInfo(fileDBInfos);
-		
-		return allFileInfos;
+		return changeDBFileInfoToISFileInfo(fileDBInfos);
 	}
 	
 	private boolean isNeedGetAllFileInfo(long pageBeginIndex, long pageLength, int sourceType, int sortType, String path, int dlnaType, String key, boolean isRefresh){
