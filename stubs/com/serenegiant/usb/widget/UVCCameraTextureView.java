@@ -11,14 +11,14 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-public class UVCCameraView extends View implements CameraViewInterface {
+public class UVCCameraTextureView extends View implements CameraViewInterface {
     private final Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Rect mBounds = new Rect();
     private Callback mCallback;
     private Bitmap mFrame;
     private boolean mSurfaceCreated;
 
-    public UVCCameraView(Context context, AttributeSet attrs) {
+    public UVCCameraTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
