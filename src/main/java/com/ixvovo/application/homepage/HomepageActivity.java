@@ -188,7 +188,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                     }
                     break;
                 // Message 100 carries a Bitmap of a preview frame and puts it in the preview view.
-                case 100:
+                case LoopThreadRotation.REFLASH_IMAGE_SHOW:
                     mBitmap = (Bitmap) msg.obj;
                     mCameraShowView.setImageBitmap(mBitmap);
                     break;
@@ -266,10 +266,10 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                     }
                     MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
                     break;
-                case 301:
+                case LoopThreadRotation.IMAGE_ZOOM_SMALL:
                     UtilTools.showToast(HomepageActivity.this, "缩小");
                     break;
-                case 302:
+                case LoopThreadRotation.IMAGE_ZOOM_BIG:
                     // The zoom text is chosen by comparing the float exactly with the values 1.0,
                     // 0.9, 0.8, 0.7 and 0.6. Any other value leaves the text unchanged.
                     if (FunctionSwitch.zoomRatio == 1.0f) {

@@ -16,6 +16,7 @@ import com.jni.AOADeviceHandle.AOADeviceCameraData;
 import com.ixvovo.application.WDApplication;
 import com.ixvovo.application.encoder.RecodeInstans;
 import com.ixvovo.application.function.FunctionSwitch;
+import com.ixvovo.application.homepage.HomepageActivity;
 import com.ixvovo.application.homepage.recoder.I4seasonRecoderInstanse;
 import com.ixvovo.application.homepage.recoder.RecoderVideoRunable;
 import com.ixvovo.application.i4seasonUtil.AppPathInfo;
@@ -162,7 +163,7 @@ public class LoopThreadRotation extends Thread {
                 if (aoaDeviceCameraData.take == 1) {
                     LogWD.writeMsg(this, Log.VERBOSE,"物理拍摄按键按下");
                     Message msg = Message.obtain();
-                    msg.what = 5;
+                    msg.what = HomepageActivity.DEVICE_TAKE_PHOTO_CLICK;
                     mHandler.sendMessage(msg);
                 }
 
@@ -170,26 +171,26 @@ public class LoopThreadRotation extends Thread {
                 if (aoaDeviceCameraData.take == 2) {
                     LogWD.writeMsg(this, Log.VERBOSE,"物理录制按键按下  ");
                     Message msg = Message.obtain();
-                    msg.what = 7;
+                    msg.what = HomepageActivity.DEVICE_TAKE_VIDEO_CLICK;
                     mHandler.sendMessage(msg);
                 }
 
                 //画面缩小
                 if (aoaDeviceCameraData.zoom == 1) {
                     LogWD.writeMsg(this, Log.VERBOSE,"缩小");
-                    mHandler.sendEmptyMessage(301);
+                    mHandler.sendEmptyMessage(IMAGE_ZOOM_SMALL);
                 }
                 //画面放大
                 if (aoaDeviceCameraData.zoom == 2) {
                     LogWD.writeMsg(this, Log.VERBOSE,"放大");
-                    mHandler.sendEmptyMessage(302);
+                    mHandler.sendEmptyMessage(IMAGE_ZOOM_BIG);
                 }
                 //切换画面缩放比例
                 if (aoaDeviceCameraData.zoom_change == 1) {
                     // Each zoom_change press moves to the next ratio in the cycle, then asks the
                     // UI to refresh the zoom through message 302.
                     changeZoomRatio(FunctionSwitch.zoomRatio);
-                    mHandler.sendEmptyMessage(302);
+                    mHandler.sendEmptyMessage(IMAGE_ZOOM_BIG);
                 }
 
                 Bitmap bitmap = byteToBitmap(aoaDeviceCameraData.data);
@@ -309,7 +310,7 @@ public class LoopThreadRotation extends Thread {
                 // received yet, mBitmap is null.
                 boolean savePhotoSuccful = isSavePhotoSuccful(mBitmap, context);
                 Message msg = Message.obtain();
-                msg.what = 0;
+                msg.what = HomepageActivity.TAKE_PHOTO_BACK;
                 msg.obj = savePhotoSuccful;
                 mHandler.sendMessage(msg);
             }
