@@ -23,6 +23,7 @@ import com.jni.AOADeviceHandle.AOADeviceCameraConfig;
 import com.jni.AOADeviceHandle.AOADeviceCameraData;
 import com.jni.UStorageDeviceModule;
 import com.serenegiant.usb.Video;
+import com.ixvovo.application.homepage.HomepageActivity;
 import com.ixvovo.application.homepage.recoder.I4seasonRecoderInstanse;
 import com.ixvovo.application.homepage.recoder.RecoderVideoRunable;
 import com.ixvovo.application.homepage.view.MicroscopeSurfaceView;
@@ -127,7 +128,7 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 			if (aoaDeviceCameraData.take == 1 || aoaDeviceCameraData.take == 3) {
 				LogWD.writeMsg(this,2,"物理拍摄按键按下");
 				Message mssage = Message.obtain();
-				mssage.what = 5;
+				mssage.what = HomepageActivity.DEVICE_TAKE_PHOTO_CLICK;
 				mssage.obj = aoaDeviceCameraData;
 				mHandler.sendMessage(mssage);
 			}
@@ -139,7 +140,7 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 				// only when take returns to 0.
 				if(mDevViceoFirstClick){
 					Message sendFinishRecoder = Message.obtain();
-					sendFinishRecoder.what = 7;
+					sendFinishRecoder.what = HomepageActivity.DEVICE_TAKE_VIDEO_CLICK;
 					mHandler.sendMessage(sendFinishRecoder);
 				}
 				mDevViceoFirstClick = false;
@@ -150,7 +151,7 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 				if (!mDevViceoFirstClick && Constant.IS_RECODER_VIDEO) {
 					LogWD.writeMsg(this,2,"物理录制按键按下");
 					Message sendFinishRecoder = Message.obtain();
-					sendFinishRecoder.what = 7;
+					sendFinishRecoder.what = HomepageActivity.DEVICE_TAKE_VIDEO_CLICK;
 					mHandler.sendMessage(sendFinishRecoder);
 				}
 				mDevViceoFirstClick = true;

@@ -20,6 +20,7 @@ import com.renvenix.logmanage.LogWD;
 import com.jni.AOADeviceHandle.AOADeviceCameraConfig;
 import com.jni.AOADeviceHandle.AOADeviceCameraData;
 import com.jni.UStorageDeviceModule;
+import com.ixvovo.application.homepage.HomepageActivity;
 import com.ixvovo.application.homepage.recoder.I4seasonRecoderInstanse;
 import com.ixvovo.application.homepage.recoder.RecoderVideoRunable;
 import com.ixvovo.application.homepage.view.MicroscopeSurfaceView;
@@ -114,7 +115,7 @@ public class LoopThreadSmall extends Thread implements RecoderVideoRunable.Recod
                 if (take) {
                     com.ixvovo.application.logmanage.LogWD.writeMsg(this, 2, "物理拍摄按键按下");
                     Message message = Message.obtain();
-                    message.what = 5;
+                    message.what = HomepageActivity.DEVICE_TAKE_PHOTO_CLICK;
                     // The shared data object is passed, not a copy; the next cameraGet call
                     // refills it while the handler may still read it.
                     message.obj = aoaDeviceCameraData;
