@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -380,7 +381,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
             return;
         }
         int lastSaveRotate = mOrientation;
-        if (orientation == -1) {
+        if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
             // 手机平放时，检测不到有效的角度
             return;
         } else if (orientation > 350 || orientation < 10) {
@@ -1113,7 +1114,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         }
         // Not focusable, so key events, including Back, still go to the app underneath.
         mLayout.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        mLayout.format = 1;
+        mLayout.format = PixelFormat.RGBA_8888;
         mLayout.gravity = Gravity.LEFT | Gravity.TOP;
         mLayout.width = AppSrceenInfo.getInstance().dip2px(this, 210);
         mLayout.height = AppSrceenInfo.getInstance().dip2px(this, 135);
