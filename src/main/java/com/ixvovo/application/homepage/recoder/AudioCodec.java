@@ -1,6 +1,7 @@
 package com.ixvovo.application.homepage.recoder;
 
 import android.media.AudioFormat;
+import android.media.MediaCodecInfo;
 
 public interface AudioCodec {
     /**
@@ -19,7 +20,7 @@ public interface AudioCodec {
     /**
      * 2 is the AAC LC profile.
      */
-    int KEY_AAC_PROFILE = 2;
+    int KEY_AAC_PROFILE = MediaCodecInfo.CodecProfileLevel.AACObjectLC;
     int KEY_CHANNEL_COUNT = 1;
     int KEY_BIT_RATE = 705600;
     String MIME_TYPE = "audio/mp4a-latm";
