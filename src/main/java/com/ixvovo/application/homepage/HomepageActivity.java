@@ -853,23 +853,23 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         String savePath;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String externalFilesDir = getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath();
-            File file = new File(externalFilesDir);
-            if (!file.exists()) {
-                file.mkdirs();
+            File moviesDir = new File(externalFilesDir);
+            if (!moviesDir.exists()) {
+                moviesDir.mkdirs();
             }
             // The file name holds the time with every ':' changed to '_', since ':' is not allowed
             // in file names on shared storage. Any file left with the same name is deleted and
             // made again empty.
-            File file1 = new File(externalFilesDir, "Video_" + time);
-            if (file1.exists()) {
-                file1.delete();
+            File videoFile = new File(externalFilesDir, "Video_" + time);
+            if (videoFile.exists()) {
+                videoFile.delete();
             }
             try {
-                file1.createNewFile();
+                videoFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            savePath = file1.getAbsolutePath();
+            savePath = videoFile.getAbsolutePath();
             Constant.RECODER_VIDEO_PATH = savePath;
         } else {
              savePath = AppPathInfo.getSaveCameraDataPath() + File.separator + "Video_" + time;
@@ -1001,7 +1001,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         return true;
     }
 
-    private long time;
+    private long pinchEndTime;
 
     private void zoomTackCamera(MotionEvent event) {
         int i = event.getActionIndex();
@@ -1030,7 +1030,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                 // Saves when the second finger went up, so changeTackMode() ignores single-finger
                 // drags for one second after a pinch and the view does not jump when one finger is
                 // still down.
-                time = System.currentTimeMillis();
+                pinchEndTime = System.currentTimeMillis();
                 // Keeps the scale reached, so the next pinch multiplies from it instead of
                 // starting again from the first scale.
                 Constant.CAMERA_SCALING_LAST = Constant.CAMERA_SCALING;
@@ -1059,7 +1059,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                 float y = event.getY();
                 // The pan is the saved offset plus how far the finger has moved since ACTION_DOWN.
                 // It is saved again on ACTION_UP, so each drag adds to the one before.
-                if (System.currentTimeMillis() - time > 1000) {
+                if (System.currentTimeMillis() - pinchEndTime > 1000) {
                     Constant.roateX = Constant.last_roateX + x - x1;
                     Constant.roateY = Constant.last_roateY + y - y1;
                 }
@@ -1194,16 +1194,16 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         ListView resolutionLv = popView.findViewById(R.id.pop_resolution_lv);
         // 获取当前配置的信息，然后获取当前可支持的分辨率列表
         AOADeviceCameraConfig aoaDeviceCameraConfig = new AOADeviceCameraConfig();
-        int config = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraConfigGet(aoaDeviceCameraConfig, Constant.CAMERA_MARK);
-        LogWD.writeMsg(this, 2, "获取当前配置信息: errCode： " + config + "aoaDeviceCameraConfig.toString(): " + aoaDeviceCameraConfig.toString());
+        int configErrCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraConfigGet(aoaDeviceCameraConfig, Constant.CAMERA_MARK);
+        LogWD.writeMsg(this, 2, "获取当前配置信息: errCode： " + configErrCode + "aoaDeviceCameraConfig.toString(): " + aoaDeviceCameraConfig.toString());
         // 得到分辨率信息
         AOADeviceCameraResolution item = new AOADeviceCameraResolution();
         resolutionArray.clear();
         // The supported resolutions are asked for the format type the device reports in its
         // current config, so the list only holds sizes for that format. The list is cleared first
         // because the call adds to it.
-        int resolution = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraResolutionGet(item, resolutionArray, aoaDeviceCameraConfig.bFormatType, Constant.CAMERA_MARK);
-        LogWD.writeMsg(this, 2, "获取当前可支持分辨率信息: errCode： " + resolution + "resolutionArray.size(): " + resolutionArray.size());
+        int resolutionErrCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraResolutionGet(item, resolutionArray, aoaDeviceCameraConfig.bFormatType, Constant.CAMERA_MARK);
+        LogWD.writeMsg(this, 2, "获取当前可支持分辨率信息: errCode： " + resolutionErrCode + "resolutionArray.size(): " + resolutionArray.size());
         ResolutionChooseAdapter adapter = new ResolutionChooseAdapter(this, aoaDeviceCameraConfig, resolutionArray);
         resolutionLv.setAdapter(adapter);
         resolutionLv.setOnItemClickListener(this);
@@ -1233,19 +1233,19 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                 AOADeviceCameraResolution resolution = resolutionArray.get(position);
                 // 获取当前配置的信息，然后设置选中的分辨率
                 AOADeviceCameraConfig aoaDeviceCameraConfig = new AOADeviceCameraConfig();
-                int config = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraConfigGet(aoaDeviceCameraConfig, Constant.CAMERA_MARK);
-                LogWD.writeMsg(this, 2, "获取当前配置信息: errCode： " + config + "aoaDeviceCameraConfig.toString(): " + aoaDeviceCameraConfig.toString());
+                int errCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraConfigGet(aoaDeviceCameraConfig, Constant.CAMERA_MARK);
+                LogWD.writeMsg(this, 2, "获取当前配置信息: errCode： " + errCode + "aoaDeviceCameraConfig.toString(): " + aoaDeviceCameraConfig.toString());
                 // The chosen width, height and frame interval are written only when the current
                 // config was read with error code 0, so every field the device did not report
                 // keeps its current value. A failed read skips the set call and its error code is
                 // reported instead.
-                if (config == 0) {
+                if (errCode == 0) {
                     aoaDeviceCameraConfig.SetWidth(resolution.wWidth);
                     aoaDeviceCameraConfig.SetHeight(resolution.wHeight);
                     aoaDeviceCameraConfig.SetFrameInterval(resolution.dwDefaultFrameInterval);
-                    config = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraConfigSet(aoaDeviceCameraConfig, Constant.CAMERA_MARK);
-                    LogWD.writeMsg(this, 2, "设置当前配置信息: errCode： " + config + "aoaDeviceCameraConfig.toString(): " + aoaDeviceCameraConfig.toString());
-                    if (config == 0) {
+                    errCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraConfigSet(aoaDeviceCameraConfig, Constant.CAMERA_MARK);
+                    LogWD.writeMsg(this, 2, "设置当前配置信息: errCode： " + errCode + "aoaDeviceCameraConfig.toString(): " + aoaDeviceCameraConfig.toString());
+                    if (errCode == 0) {
                         int bFormatType = aoaDeviceCameraConfig.bFormatType;
                     }
                 }
@@ -1253,7 +1253,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                 msg.what = SET_RESOLUTION_BACK;
                 // The final error code is boxed as an Integer; the SET_RESOLUTION_BACK handler
                 // casts it back to int and treats 0 as success and anything else as failure.
-                msg.obj = config;
+                msg.obj = errCode;
                 mHandler.sendMessage(msg);
             }
         }.start();
