@@ -591,9 +591,9 @@ public class HomepageOTGCameraActivity extends Activity implements CameraDialog.
         if (!mCameraHelper.isRecording()) {
             String recoderFileName = UtilTools.getMsecTimeFromLong(System.currentTimeMillis()).replace(":", "_");
             UtilTools.createFolderInSdcard(AppPathInfo.getSaveCameraDataPath());
-            String videoName = AppPathInfo.getSaveCameraDataPath() + File.separator + "Video_" + recoderFileName + Constant.SAVE_VIDEO_SUFFIX;
+            String videoPath = AppPathInfo.getSaveCameraDataPath() + File.separator + "Video_" + recoderFileName + Constant.SAVE_VIDEO_SUFFIX;
             RecordParams params = new RecordParams();
-            params.setRecordPath(videoName);
+            params.setRecordPath(videoPath);
             // A duration of 0 turns off automatic stop, so recording lasts until the button is
             // pressed again.
             params.setRecordDuration(0);// 设置成0，关闭定时

@@ -139,9 +139,9 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 				// mDevViceoFirstClick turns a held record key into a single message 7; it is reset
 				// only when take returns to 0.
 				if(mDevViceoFirstClick){
-					Message sendFinishRecoder = Message.obtain();
-					sendFinishRecoder.what = HomepageActivity.DEVICE_TAKE_VIDEO_CLICK;
-					mHandler.sendMessage(sendFinishRecoder);
+					Message recordKeyMessage = Message.obtain();
+					recordKeyMessage.what = HomepageActivity.DEVICE_TAKE_VIDEO_CLICK;
+					mHandler.sendMessage(recordKeyMessage);
 				}
 				mDevViceoFirstClick = false;
 			}
@@ -150,9 +150,9 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 				// recording is running.
 				if (!mDevViceoFirstClick && Constant.IS_RECODER_VIDEO) {
 					LogWD.writeMsg(this,2,"物理录制按键按下");
-					Message sendFinishRecoder = Message.obtain();
-					sendFinishRecoder.what = HomepageActivity.DEVICE_TAKE_VIDEO_CLICK;
-					mHandler.sendMessage(sendFinishRecoder);
+					Message recordKeyMessage = Message.obtain();
+					recordKeyMessage.what = HomepageActivity.DEVICE_TAKE_VIDEO_CLICK;
+					mHandler.sendMessage(recordKeyMessage);
 				}
 				mDevViceoFirstClick = true;
 			}
@@ -206,15 +206,15 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 			}
 
 			// 缩放后的画面偏移量
-			float canvas_width1 = 0;
-			float canvas_height1 = 0;
+			float offsetX = 0;
+			float offsetY = 0;
 			// Only zoom above 1.0 applies the pan offsets; at 1.0 or less the offsets are reset to
 			// 0 so the next zoom starts centred.
 			if (Constant.CAMERA_SCALING > 1.0) {
 				imgWidth = (int) (imgWidth * Constant.CAMERA_SCALING);
 				imgHeight = (int) (imgHeight * Constant.CAMERA_SCALING);
-				canvas_width1 = Constant.roateX;
-				canvas_height1 = Constant.roateY;
+				offsetX = Constant.roateX;
+				offsetY = Constant.roateY;
 
 			} else {
 				Constant.roateX = 0;
@@ -249,19 +249,19 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 						canvas.drawBitmap(
 								bitmap,
 								null,
-								new RectF(((srceenWidth - imgWidth) / 2) + canvas_width1, 0
-										+ canvas_height1, ((srceenWidth + imgWidth) / 2)
-										+ canvas_width1, srceenHeight + canvas_height1), paint);
+								new RectF(((srceenWidth - imgWidth) / 2) + offsetX, 0
+										+ offsetY, ((srceenWidth + imgWidth) / 2)
+										+ offsetX, srceenHeight + offsetY), paint);
 						LogWD.writeMsg(this,2,"111Constant.CAMERA_SCALING: " + Constant.CAMERA_SCALING + "---roundDecimal: " + roundDecimal);
 					} else {
 						canvas.drawBitmap(
 								bitmap,
 								null,
-								new RectF(((srceenWidth - imgWidth) / 2) + canvas_width1,
-										((srceenHeight - imgHeight) / 2) + canvas_height1,
-										((srceenWidth + imgWidth) / 2) + canvas_width1,
+								new RectF(((srceenWidth - imgWidth) / 2) + offsetX,
+										((srceenHeight - imgHeight) / 2) + offsetY,
+										((srceenWidth + imgWidth) / 2) + offsetX,
 										(srceenHeight - (srceenHeight - imgHeight) / 2)
-										+ canvas_height1), paint);
+										+ offsetY), paint);
 						LogWD.writeMsg(this,2,"222Constant.CAMERA_SCALING: " + Constant.CAMERA_SCALING + "---roundDecimal: " + roundDecimal);
 					}
 
@@ -273,23 +273,23 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 						imgHeight = (int) (imgHeight * roundDecimal);
 						LogWD.writeMsg(this,2,"srceenWidth: " + srceenWidth + "---srceenHeight" + srceenHeight);
 						LogWD.writeMsg(this,2,"width: " + imgWidth + "---height" + imgHeight);
-						LogWD.writeMsg(this,2,"v: " + (((srceenHeight - imgHeight) / 2) + canvas_height1) + "---v1" + (((srceenHeight + imgHeight) / 2) + canvas_height1) + "---y" + canvas_height1);
+						LogWD.writeMsg(this,2,"v: " + (((srceenHeight - imgHeight) / 2) + offsetY) + "---v1" + (((srceenHeight + imgHeight) / 2) + offsetY) + "---y" + offsetY);
 
 						canvas.drawBitmap(
 								bitmap,
 								null,
-								new RectF(0 + canvas_width1,
-										((srceenHeight - imgHeight) / 2) + canvas_height1,
-										srceenWidth + canvas_width1, ((srceenHeight + imgHeight) / 2)
-										+ canvas_height1), paint);
+								new RectF(0 + offsetX,
+										((srceenHeight - imgHeight) / 2) + offsetY,
+										srceenWidth + offsetX, ((srceenHeight + imgHeight) / 2)
+										+ offsetY), paint);
 					} else {
 						canvas.drawBitmap(
 								bitmap,
 								null,
-								new RectF(((srceenWidth - imgWidth) / 2) + canvas_width1,
-										((srceenHeight - imgHeight) / 2) + canvas_height1,
-										((srceenWidth + imgWidth) / 2) + canvas_width1,
-										((srceenHeight + imgHeight) / 2) + canvas_height1), paint);
+								new RectF(((srceenWidth - imgWidth) / 2) + offsetX,
+										((srceenHeight - imgHeight) / 2) + offsetY,
+										((srceenWidth + imgWidth) / 2) + offsetX,
+										((srceenHeight + imgHeight) / 2) + offsetY), paint);
 					}
 
 				}
@@ -412,22 +412,22 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 		// folder when recording ends.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			//安卓10至上
-			String mVideoSavePathDir =  context.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath();
+			String videoDirPath =  context.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath();
 
-			File pictureDir = new File(mVideoSavePathDir);
-			if (!pictureDir.exists()) {
-				pictureDir.mkdirs();
+			File videoDir = new File(videoDirPath);
+			if (!videoDir.exists()) {
+				videoDir.mkdirs();
 			}
-			File photoFile = new File(mVideoSavePathDir, "Video_" + timestamp +  Constant.SAVE_VIDEO_SUFFIX);
-			if (photoFile.exists()) {
-				photoFile.delete();
+			File videoFile = new File(videoDirPath, "Video_" + timestamp +  Constant.SAVE_VIDEO_SUFFIX);
+			if (videoFile.exists()) {
+				videoFile.delete();
 			}
 			try {
-				photoFile.createNewFile();
+				videoFile.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mVideoSavePath = photoFile.getAbsolutePath();
+			mVideoSavePath = videoFile.getAbsolutePath();
 		}
 		else {
 
@@ -453,12 +453,12 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 		LogWD.writeMsg(this,16,"onRecoderAddFrameFinish: "+status);
 		// Only on Android 10 and up does the private file get copied out and deleted.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			File mVideoSavePathFile = new File(mVideoSavePath);
-			FileUtil.copyPrivateToPictures(context, mVideoSavePathFile.getAbsolutePath(), mVideoSavePathFile.getName());
-			mVideoSavePathFile.delete();
+			File videoFile = new File(mVideoSavePath);
+			FileUtil.copyPrivateToPictures(context, videoFile.getAbsolutePath(), videoFile.getName());
+			videoFile.delete();
 
 			Constant.RECODER_VIDEO_PATH = AppPathInfo.getSaveCameraDataPath() + File.separator
-					+ mVideoSavePathFile.getName();
+					+ videoFile.getName();
 		}
 		if (finishRecoderInterface != null)
 			finishRecoderInterface.finish();

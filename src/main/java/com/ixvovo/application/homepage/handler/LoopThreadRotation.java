@@ -370,13 +370,13 @@ public class LoopThreadRotation extends Thread {
     private boolean takePhoto2HightVersion(String mNewSystemTime, Bitmap mBitmap, Context context) {
         // The same path string as the lower-version branch is stored as LAST_SAVE_PATH, so callers
         // see one naming scheme on both branches.
-        boolean resultUri = UtilTools.saveBitmap(context, mBitmap, "Image_" + mNewSystemTime);
-        if (resultUri) {
+        boolean isSaveSuc = UtilTools.saveBitmap(context, mBitmap, "Image_" + mNewSystemTime);
+        if (isSaveSuc) {
             String SavePaths = AppPathInfo.getSaveCameraDataPath() + File.separator + "Image_" + mNewSystemTime + Constant.SAVE_PHOTO_SUFFIX;
             OperateLocalMedia.getInstance().updateMediaSqlite(context, SavePaths);
             WDApplication.getInstance().getSpUtils().putString(Constant.LAST_SAVE_PATH, SavePaths);
         }
-        return resultUri;
+        return isSaveSuc;
     }
 
     public void startSendRecoder(Context context) {

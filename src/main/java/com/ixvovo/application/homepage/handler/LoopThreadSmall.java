@@ -92,16 +92,16 @@ public class LoopThreadSmall extends Thread implements RecoderVideoRunable.Recod
      * 获取一帧相机数据并绘制
      */
     private void doDraw() {
-        int retInt;
+        int errCode;
         // 获取相机数据
         LogWD.writeMsg(this, 8, "请求画面");
         if (Constant.IS_WIFI_CAMERA) {
-            retInt = UStorageDeviceCommandAPI.getInstance().cameraWifiGet(aoaDeviceCameraData);
+            errCode = UStorageDeviceCommandAPI.getInstance().cameraWifiGet(aoaDeviceCameraData);
         } else {
-            retInt = UStorageDeviceCommandAPI.getInstance().cameraGet(aoaDeviceCameraData);
+            errCode = UStorageDeviceCommandAPI.getInstance().cameraGet(aoaDeviceCameraData);
         }
         // A non-zero return skips the frame with no sleep, so the loop polls again at once.
-        if (retInt == 0) {
+        if (errCode == 0) {
             if (aoaDeviceCameraData.data == null) {
                 com.ixvovo.application.logmanage.LogWD.writeMsg(this, 2, "没有数据");
                 // Short pause so an empty read does not spin the CPU.
