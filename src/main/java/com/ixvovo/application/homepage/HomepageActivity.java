@@ -1245,9 +1245,6 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                     aoaDeviceCameraConfig.SetFrameInterval(resolution.dwDefaultFrameInterval);
                     errCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraConfigSet(aoaDeviceCameraConfig, Constant.CAMERA_MARK);
                     LogWD.writeMsg(this, 2, "设置当前配置信息: errCode： " + errCode + "aoaDeviceCameraConfig.toString(): " + aoaDeviceCameraConfig.toString());
-                    if (errCode == 0) {
-                        int bFormatType = aoaDeviceCameraConfig.bFormatType;
-                    }
                 }
                 Message msg = Message.obtain();
                 msg.what = SET_RESOLUTION_BACK;

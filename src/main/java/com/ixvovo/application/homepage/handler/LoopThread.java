@@ -122,7 +122,6 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 
 			LogWD.writeMsg(this,2,"aoaDeviceCameraData.data.length："+aoaDeviceCameraData.data.length);
 
-			int mode = aoaDeviceCameraData.type;
 			// take value 3 counts as both keys, so it sends message 5 and also goes through the
 			// record branch below.
 			if (aoaDeviceCameraData.take == 1 || aoaDeviceCameraData.take == 3) {

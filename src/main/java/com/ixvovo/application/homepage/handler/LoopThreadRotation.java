@@ -157,8 +157,6 @@ public class LoopThreadRotation extends Thread {
                     return;
                 }
 
-                int devType = aoaDeviceCameraData.type;   //接收图片数据的类型
-
                 //物理摄像头拍照
                 if (aoaDeviceCameraData.take == 1) {
                     LogWD.writeMsg(this, Log.VERBOSE,"物理拍摄按键按下");

@@ -109,7 +109,6 @@ public class LoopThreadSmall extends Thread implements RecoderVideoRunable.Recod
             } else {
                 Canvas canvas = surfaceHolder.lockCanvas(null);
                 com.ixvovo.application.logmanage.LogWD.writeMsg(this, 2, "aoaDeviceCameraData.data.length：" + aoaDeviceCameraData.data.length);
-                int dataType = aoaDeviceCameraData.type;
                 // take is 1 when the device's physical shutter button was pressed in this frame.
                 boolean take = aoaDeviceCameraData.take == 1;
                 if (take) {
