@@ -78,7 +78,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 
 public class HomepageActivity extends Activity implements View.OnTouchListener, View.OnClickListener, AdapterView.OnItemClickListener {
@@ -149,10 +148,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
     private ArrayList<AOADeviceCameraResolution> resolutionArray = new ArrayList<>();
     private LoopThreadRotation mThread;
 
-    private final ArrayList<String> args = new ArrayList<>();
-
     private Media media;
-    private LibVLC mLibVLC;
     float x, y;
     private OrientationEventListener mOrientationListener;
     private int mOrientation;

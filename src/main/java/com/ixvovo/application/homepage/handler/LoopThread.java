@@ -60,8 +60,6 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 
 	private AOADeviceCameraData aoaDeviceCameraData = new AOADeviceCameraData();
 
-	private byte newByte[] = new byte[1024 * 200];
-
 	private boolean isLand;
 	private Media media;
 	private Handler mHandler;

@@ -60,7 +60,6 @@ public class LoopThreadRotation extends Thread {
 
     public static final int ONLINE_STATUS = 0;                      //在线
     private DeviceStatusDelegate deviceStatusDelegate;
-    private byte[] newByte = new byte[204800];
     private Handler mHandler;                                   //接口
     private AOADeviceCameraData aoaDeviceCameraData;        //设备摄像头数据
     private boolean mDevViceoFirstClick = true;

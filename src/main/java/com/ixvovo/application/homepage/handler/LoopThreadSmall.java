@@ -53,7 +53,6 @@ public class LoopThreadSmall extends Thread implements RecoderVideoRunable.Recod
     //相机数据
     private AOADeviceCameraData aoaDeviceCameraData = new AOADeviceCameraData();
 
-    private byte[] newByte = new byte[1024 * 200];
     // 线程是否继续
     private volatile boolean isRunning;
 
