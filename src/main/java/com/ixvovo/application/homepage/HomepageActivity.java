@@ -437,10 +437,10 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
             setContentView(R.layout.activity_homepage);
         }
         initView();
-        // initData2() is used here and not initData(), so the loop thread is not set up or started
-        // a second time; it also restores the temperature, the hidden bars and the recording
-        // state.
-        initData2();
+        // initDataAfterRotation() is used here and not initData(), so the loop thread is not set up
+        // or started a second time; it also restores the temperature, the hidden bars and the
+        // recording state.
+        initDataAfterRotation();
         initListener();
     }
 
@@ -530,7 +530,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         showLastTakeDataThumb();
     }
 
-    private void initData2() {
+    private void initDataAfterRotation() {
         spUtils = new SpUtils(this);
         if (TAKE_ACTION_IS_PHOTO) {
             setPhotoMode();
@@ -644,7 +644,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showLastTakeDataThumb2();
+                                showScannedFileThumb();
                             }
                         });
                     }
@@ -656,7 +656,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         }
     }
 
-    private void showLastTakeDataThumb2() {
+    private void showScannedFileThumb() {
         List<FileNode> arrayList = InitCameraDataInstance.getInstance().getFileArray();
         // An empty or missing list shows the default thumbnail.
         if (arrayList == null || arrayList.size() == 0) {
