@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
@@ -77,7 +78,6 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 
 public class HomepageActivity extends Activity implements View.OnTouchListener, View.OnClickListener, AdapterView.OnItemClickListener {
@@ -148,10 +148,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
     private ArrayList<AOADeviceCameraResolution> resolutionArray = new ArrayList<>();
     private LoopThreadRotation mThread;
 
-    private final ArrayList<String> args = new ArrayList<>();
-
     private Media media;
-    private LibVLC mLibVLC;
     float x, y;
     private OrientationEventListener mOrientationListener;
     private int mOrientation;
@@ -188,7 +185,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                     }
                     break;
                 // Message 100 carries a Bitmap of a preview frame and puts it in the preview view.
-                case 100:
+                case LoopThreadRotation.REFLASH_IMAGE_SHOW:
                     mBitmap = (Bitmap) msg.obj;
                     mCameraShowView.setImageBitmap(mBitmap);
                     break;
@@ -266,10 +263,10 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                     }
                     MainFrameHandleInstance.getInstance().showCenterProgressDialog(false);
                     break;
-                case 301:
+                case LoopThreadRotation.IMAGE_ZOOM_SMALL:
                     UtilTools.showToast(HomepageActivity.this, "缩小");
                     break;
-                case 302:
+                case LoopThreadRotation.IMAGE_ZOOM_BIG:
                     // The zoom text is chosen by comparing the float exactly with the values 1.0,
                     // 0.9, 0.8, 0.7 and 0.6. Any other value leaves the text unchanged.
                     if (FunctionSwitch.zoomRatio == 1.0f) {
@@ -380,7 +377,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
             return;
         }
         int lastSaveRotate = mOrientation;
-        if (orientation == -1) {
+        if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
             // 手机平放时，检测不到有效的角度
             return;
         } else if (orientation > 350 || orientation < 10) {
@@ -440,10 +437,10 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
             setContentView(R.layout.activity_homepage);
         }
         initView();
-        // initData2() is used here and not initData(), so the loop thread is not set up or started
-        // a second time; it also restores the temperature, the hidden bars and the recording
-        // state.
-        initData2();
+        // initDataAfterRotation() is used here and not initData(), so the loop thread is not set up
+        // or started a second time; it also restores the temperature, the hidden bars and the
+        // recording state.
+        initDataAfterRotation();
         initListener();
     }
 
@@ -533,7 +530,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         showLastTakeDataThumb();
     }
 
-    private void initData2() {
+    private void initDataAfterRotation() {
         spUtils = new SpUtils(this);
         if (TAKE_ACTION_IS_PHOTO) {
             setPhotoMode();
@@ -647,7 +644,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showLastTakeDataThumb2();
+                                showScannedFileThumb();
                             }
                         });
                     }
@@ -659,7 +656,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         }
     }
 
-    private void showLastTakeDataThumb2() {
+    private void showScannedFileThumb() {
         List<FileNode> arrayList = InitCameraDataInstance.getInstance().getFileArray();
         // An empty or missing list shows the default thumbnail.
         if (arrayList == null || arrayList.size() == 0) {
@@ -852,23 +849,23 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         String savePath;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             String externalFilesDir = getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath();
-            File file = new File(externalFilesDir);
-            if (!file.exists()) {
-                file.mkdirs();
+            File moviesDir = new File(externalFilesDir);
+            if (!moviesDir.exists()) {
+                moviesDir.mkdirs();
             }
             // The file name holds the time with every ':' changed to '_', since ':' is not allowed
             // in file names on shared storage. Any file left with the same name is deleted and
             // made again empty.
-            File file1 = new File(externalFilesDir, "Video_" + time);
-            if (file1.exists()) {
-                file1.delete();
+            File videoFile = new File(externalFilesDir, "Video_" + time);
+            if (videoFile.exists()) {
+                videoFile.delete();
             }
             try {
-                file1.createNewFile();
+                videoFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            savePath = file1.getAbsolutePath();
+            savePath = videoFile.getAbsolutePath();
             Constant.RECODER_VIDEO_PATH = savePath;
         } else {
              savePath = AppPathInfo.getSaveCameraDataPath() + File.separator + "Video_" + time;
@@ -1000,7 +997,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         return true;
     }
 
-    private long time;
+    private long pinchEndTime;
 
     private void zoomTackCamera(MotionEvent event) {
         int i = event.getActionIndex();
@@ -1029,7 +1026,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                 // Saves when the second finger went up, so changeTackMode() ignores single-finger
                 // drags for one second after a pinch and the view does not jump when one finger is
                 // still down.
-                time = System.currentTimeMillis();
+                pinchEndTime = System.currentTimeMillis();
                 // Keeps the scale reached, so the next pinch multiplies from it instead of
                 // starting again from the first scale.
                 Constant.CAMERA_SCALING_LAST = Constant.CAMERA_SCALING;
@@ -1058,7 +1055,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                 float y = event.getY();
                 // The pan is the saved offset plus how far the finger has moved since ACTION_DOWN.
                 // It is saved again on ACTION_UP, so each drag adds to the one before.
-                if (System.currentTimeMillis() - time > 1000) {
+                if (System.currentTimeMillis() - pinchEndTime > 1000) {
                     Constant.roateX = Constant.last_roateX + x - x1;
                     Constant.roateY = Constant.last_roateY + y - y1;
                 }
@@ -1113,7 +1110,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         }
         // Not focusable, so key events, including Back, still go to the app underneath.
         mLayout.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-        mLayout.format = 1;
+        mLayout.format = PixelFormat.RGBA_8888;
         mLayout.gravity = Gravity.LEFT | Gravity.TOP;
         mLayout.width = AppSrceenInfo.getInstance().dip2px(this, 210);
         mLayout.height = AppSrceenInfo.getInstance().dip2px(this, 135);
@@ -1193,16 +1190,16 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
         ListView resolutionLv = popView.findViewById(R.id.pop_resolution_lv);
         // 获取当前配置的信息，然后获取当前可支持的分辨率列表
         AOADeviceCameraConfig aoaDeviceCameraConfig = new AOADeviceCameraConfig();
-        int config = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraConfigGet(aoaDeviceCameraConfig, Constant.CAMERA_MARK);
-        LogWD.writeMsg(this, 2, "获取当前配置信息: errCode： " + config + "aoaDeviceCameraConfig.toString(): " + aoaDeviceCameraConfig.toString());
+        int configErrCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraConfigGet(aoaDeviceCameraConfig, Constant.CAMERA_MARK);
+        LogWD.writeMsg(this, 2, "获取当前配置信息: errCode： " + configErrCode + "aoaDeviceCameraConfig.toString(): " + aoaDeviceCameraConfig.toString());
         // 得到分辨率信息
         AOADeviceCameraResolution item = new AOADeviceCameraResolution();
         resolutionArray.clear();
         // The supported resolutions are asked for the format type the device reports in its
         // current config, so the list only holds sizes for that format. The list is cleared first
         // because the call adds to it.
-        int resolution = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraResolutionGet(item, resolutionArray, aoaDeviceCameraConfig.bFormatType, Constant.CAMERA_MARK);
-        LogWD.writeMsg(this, 2, "获取当前可支持分辨率信息: errCode： " + resolution + "resolutionArray.size(): " + resolutionArray.size());
+        int resolutionErrCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraResolutionGet(item, resolutionArray, aoaDeviceCameraConfig.bFormatType, Constant.CAMERA_MARK);
+        LogWD.writeMsg(this, 2, "获取当前可支持分辨率信息: errCode： " + resolutionErrCode + "resolutionArray.size(): " + resolutionArray.size());
         ResolutionChooseAdapter adapter = new ResolutionChooseAdapter(this, aoaDeviceCameraConfig, resolutionArray);
         resolutionLv.setAdapter(adapter);
         resolutionLv.setOnItemClickListener(this);
@@ -1232,27 +1229,24 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                 AOADeviceCameraResolution resolution = resolutionArray.get(position);
                 // 获取当前配置的信息，然后设置选中的分辨率
                 AOADeviceCameraConfig aoaDeviceCameraConfig = new AOADeviceCameraConfig();
-                int config = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraConfigGet(aoaDeviceCameraConfig, Constant.CAMERA_MARK);
-                LogWD.writeMsg(this, 2, "获取当前配置信息: errCode： " + config + "aoaDeviceCameraConfig.toString(): " + aoaDeviceCameraConfig.toString());
+                int errCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraConfigGet(aoaDeviceCameraConfig, Constant.CAMERA_MARK);
+                LogWD.writeMsg(this, 2, "获取当前配置信息: errCode： " + errCode + "aoaDeviceCameraConfig.toString(): " + aoaDeviceCameraConfig.toString());
                 // The chosen width, height and frame interval are written only when the current
                 // config was read with error code 0, so every field the device did not report
                 // keeps its current value. A failed read skips the set call and its error code is
                 // reported instead.
-                if (config == 0) {
+                if (errCode == 0) {
                     aoaDeviceCameraConfig.SetWidth(resolution.wWidth);
                     aoaDeviceCameraConfig.SetHeight(resolution.wHeight);
                     aoaDeviceCameraConfig.SetFrameInterval(resolution.dwDefaultFrameInterval);
-                    config = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraConfigSet(aoaDeviceCameraConfig, Constant.CAMERA_MARK);
-                    LogWD.writeMsg(this, 2, "设置当前配置信息: errCode： " + config + "aoaDeviceCameraConfig.toString(): " + aoaDeviceCameraConfig.toString());
-                    if (config == 0) {
-                        int bFormatType = aoaDeviceCameraConfig.bFormatType;
-                    }
+                    errCode = UStorageDeviceModule.getInstance().gStorageCommandHandle.cameraConfigSet(aoaDeviceCameraConfig, Constant.CAMERA_MARK);
+                    LogWD.writeMsg(this, 2, "设置当前配置信息: errCode： " + errCode + "aoaDeviceCameraConfig.toString(): " + aoaDeviceCameraConfig.toString());
                 }
                 Message msg = Message.obtain();
                 msg.what = SET_RESOLUTION_BACK;
                 // The final error code is boxed as an Integer; the SET_RESOLUTION_BACK handler
                 // casts it back to int and treats 0 as success and anything else as failure.
-                msg.obj = config;
+                msg.obj = errCode;
                 mHandler.sendMessage(msg);
             }
         }.start();

@@ -16,6 +16,7 @@ import com.jni.AOADeviceHandle.AOADeviceCameraData;
 import com.ixvovo.application.WDApplication;
 import com.ixvovo.application.encoder.RecodeInstans;
 import com.ixvovo.application.function.FunctionSwitch;
+import com.ixvovo.application.homepage.HomepageActivity;
 import com.ixvovo.application.homepage.recoder.I4seasonRecoderInstanse;
 import com.ixvovo.application.homepage.recoder.RecoderVideoRunable;
 import com.ixvovo.application.i4seasonUtil.AppPathInfo;
@@ -59,7 +60,6 @@ public class LoopThreadRotation extends Thread {
 
     public static final int ONLINE_STATUS = 0;                      //在线
     private DeviceStatusDelegate deviceStatusDelegate;
-    private byte[] newByte = new byte[204800];
     private Handler mHandler;                                   //接口
     private AOADeviceCameraData aoaDeviceCameraData;        //设备摄像头数据
     private boolean mDevViceoFirstClick = true;
@@ -156,13 +156,11 @@ public class LoopThreadRotation extends Thread {
                     return;
                 }
 
-                int devType = aoaDeviceCameraData.type;   //接收图片数据的类型
-
                 //物理摄像头拍照
                 if (aoaDeviceCameraData.take == 1) {
                     LogWD.writeMsg(this, Log.VERBOSE,"物理拍摄按键按下");
                     Message msg = Message.obtain();
-                    msg.what = 5;
+                    msg.what = HomepageActivity.DEVICE_TAKE_PHOTO_CLICK;
                     mHandler.sendMessage(msg);
                 }
 
@@ -170,26 +168,26 @@ public class LoopThreadRotation extends Thread {
                 if (aoaDeviceCameraData.take == 2) {
                     LogWD.writeMsg(this, Log.VERBOSE,"物理录制按键按下  ");
                     Message msg = Message.obtain();
-                    msg.what = 7;
+                    msg.what = HomepageActivity.DEVICE_TAKE_VIDEO_CLICK;
                     mHandler.sendMessage(msg);
                 }
 
                 //画面缩小
                 if (aoaDeviceCameraData.zoom == 1) {
                     LogWD.writeMsg(this, Log.VERBOSE,"缩小");
-                    mHandler.sendEmptyMessage(301);
+                    mHandler.sendEmptyMessage(IMAGE_ZOOM_SMALL);
                 }
                 //画面放大
                 if (aoaDeviceCameraData.zoom == 2) {
                     LogWD.writeMsg(this, Log.VERBOSE,"放大");
-                    mHandler.sendEmptyMessage(302);
+                    mHandler.sendEmptyMessage(IMAGE_ZOOM_BIG);
                 }
                 //切换画面缩放比例
                 if (aoaDeviceCameraData.zoom_change == 1) {
                     // Each zoom_change press moves to the next ratio in the cycle, then asks the
                     // UI to refresh the zoom through message 302.
                     changeZoomRatio(FunctionSwitch.zoomRatio);
-                    mHandler.sendEmptyMessage(302);
+                    mHandler.sendEmptyMessage(IMAGE_ZOOM_BIG);
                 }
 
                 Bitmap bitmap = byteToBitmap(aoaDeviceCameraData.data);
@@ -309,7 +307,7 @@ public class LoopThreadRotation extends Thread {
                 // received yet, mBitmap is null.
                 boolean savePhotoSuccful = isSavePhotoSuccful(mBitmap, context);
                 Message msg = Message.obtain();
-                msg.what = 0;
+                msg.what = HomepageActivity.TAKE_PHOTO_BACK;
                 msg.obj = savePhotoSuccful;
                 mHandler.sendMessage(msg);
             }
@@ -369,13 +367,13 @@ public class LoopThreadRotation extends Thread {
     private boolean takePhoto2HightVersion(String mNewSystemTime, Bitmap mBitmap, Context context) {
         // The same path string as the lower-version branch is stored as LAST_SAVE_PATH, so callers
         // see one naming scheme on both branches.
-        boolean resultUri = UtilTools.saveBitmap(context, mBitmap, "Image_" + mNewSystemTime);
-        if (resultUri) {
+        boolean isSaveSuc = UtilTools.saveBitmap(context, mBitmap, "Image_" + mNewSystemTime);
+        if (isSaveSuc) {
             String SavePaths = AppPathInfo.getSaveCameraDataPath() + File.separator + "Image_" + mNewSystemTime + Constant.SAVE_PHOTO_SUFFIX;
             OperateLocalMedia.getInstance().updateMediaSqlite(context, SavePaths);
             WDApplication.getInstance().getSpUtils().putString(Constant.LAST_SAVE_PATH, SavePaths);
         }
-        return resultUri;
+        return isSaveSuc;
     }
 
     public void startSendRecoder(Context context) {

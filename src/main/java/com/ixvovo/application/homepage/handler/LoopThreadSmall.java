@@ -20,6 +20,7 @@ import com.renvenix.logmanage.LogWD;
 import com.jni.AOADeviceHandle.AOADeviceCameraConfig;
 import com.jni.AOADeviceHandle.AOADeviceCameraData;
 import com.jni.UStorageDeviceModule;
+import com.ixvovo.application.homepage.HomepageActivity;
 import com.ixvovo.application.homepage.recoder.I4seasonRecoderInstanse;
 import com.ixvovo.application.homepage.recoder.RecoderVideoRunable;
 import com.ixvovo.application.homepage.view.MicroscopeSurfaceView;
@@ -52,7 +53,6 @@ public class LoopThreadSmall extends Thread implements RecoderVideoRunable.Recod
     //相机数据
     private AOADeviceCameraData aoaDeviceCameraData = new AOADeviceCameraData();
 
-    private byte[] newByte = new byte[1024 * 200];
     // 线程是否继续
     private volatile boolean isRunning;
 
@@ -91,16 +91,16 @@ public class LoopThreadSmall extends Thread implements RecoderVideoRunable.Recod
      * 获取一帧相机数据并绘制
      */
     private void doDraw() {
-        int retInt;
+        int errCode;
         // 获取相机数据
         LogWD.writeMsg(this, 8, "请求画面");
         if (Constant.IS_WIFI_CAMERA) {
-            retInt = UStorageDeviceCommandAPI.getInstance().cameraWifiGet(aoaDeviceCameraData);
+            errCode = UStorageDeviceCommandAPI.getInstance().cameraWifiGet(aoaDeviceCameraData);
         } else {
-            retInt = UStorageDeviceCommandAPI.getInstance().cameraGet(aoaDeviceCameraData);
+            errCode = UStorageDeviceCommandAPI.getInstance().cameraGet(aoaDeviceCameraData);
         }
         // A non-zero return skips the frame with no sleep, so the loop polls again at once.
-        if (retInt == 0) {
+        if (errCode == 0) {
             if (aoaDeviceCameraData.data == null) {
                 com.ixvovo.application.logmanage.LogWD.writeMsg(this, 2, "没有数据");
                 // Short pause so an empty read does not spin the CPU.
@@ -108,13 +108,12 @@ public class LoopThreadSmall extends Thread implements RecoderVideoRunable.Recod
             } else {
                 Canvas canvas = surfaceHolder.lockCanvas(null);
                 com.ixvovo.application.logmanage.LogWD.writeMsg(this, 2, "aoaDeviceCameraData.data.length：" + aoaDeviceCameraData.data.length);
-                int dataType = aoaDeviceCameraData.type;
                 // take is 1 when the device's physical shutter button was pressed in this frame.
                 boolean take = aoaDeviceCameraData.take == 1;
                 if (take) {
                     com.ixvovo.application.logmanage.LogWD.writeMsg(this, 2, "物理拍摄按键按下");
                     Message message = Message.obtain();
-                    message.what = 5;
+                    message.what = HomepageActivity.DEVICE_TAKE_PHOTO_CLICK;
                     // The shared data object is passed, not a copy; the next cameraGet call
                     // refills it while the handler may still read it.
                     message.obj = aoaDeviceCameraData;
