@@ -140,7 +140,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
     public static final int SET_RESOLUTION_BACK = 6;
     public static final int DEVICE_TAKE_PHOTO_CLICK = 5;
     public static final int DEVICE_TAKE_VIDEO_CLICK = 7;
-    public static final int DEVICE_TAKE_VIDEO_CLICK2 = 8;
+    public static final int DEVICE_START_VIDEO_CLICK = 8;
     public final static int RECODER_AUTO_END = 1002;
     private boolean mBottonIsHide = false;
     View mWindowsView;
@@ -243,7 +243,7 @@ public class HomepageActivity extends Activity implements View.OnTouchListener, 
                     setVideoMode();
                     takeVideo();
                     break;
-                case DEVICE_TAKE_VIDEO_CLICK2:
+                case DEVICE_START_VIDEO_CLICK:
                     Log.d("camtrace", "物理按键开始");
                     // timer not null means a recording is running, so this key only starts a
                     // recording and never stops one, unlike DEVICE_TAKE_VIDEO_CLICK, which

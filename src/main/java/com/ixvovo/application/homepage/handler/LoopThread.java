@@ -465,14 +465,14 @@ public class LoopThread extends Thread implements RecoderVideoRunable.RecoderDel
 		if (IS_RECODEER){
 			// Decodes the frame again without rotation, so recorded frames keep the camera's own
 			// orientation.
-			Bitmap bitmap = byteToBitmap2(mediaByte);
+			Bitmap bitmap = byteToBitmapUnrotated(mediaByte);
 			LogWD.writeMsg(this,16,"videoRecorder: ");
 			LogWD.writeMsg(this,2,"录制中 width: "+bitmap.getWidth()+" x  height: "+bitmap.getHeight());
 			I4seasonRecoderInstanse.getInstance().addRecoderFrame(bitmap);
 		}
 	}
 
-	public Bitmap byteToBitmap2(byte[] imgByte) {
+	public Bitmap byteToBitmapUnrotated(byte[] imgByte) {
 		InputStream input = null;
 		Bitmap bitmap = null;
 		BitmapFactory.Options options = new BitmapFactory.Options();
